@@ -27,5 +27,6 @@ public class MiecraftModSounds {
 	public static final DeferredHolder<SoundEvent, SoundEvent> PURGATORY_AMBIENCE = REGISTRY.register("purgatory_ambience", () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("miecraft", "purgatory_ambience")));
 	public static final DeferredHolder<SoundEvent, SoundEvent> TREVOGA = REGISTRY.register("trevoga", () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("miecraft", "trevoga")));
 	public static final DeferredHolder<SoundEvent, SoundEvent> JUMPSCARE = REGISTRY.register("jumpscare", () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("miecraft", "jumpscare")));
+	public static final DeferredHolder<SoundEvent, SoundEvent> HEARTBEAT = REGISTRY.register("heartbeat", () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("miecraft", "heartbeat")));
 	public static final DeferredHolder<SoundEvent, SoundEvent> TERRORRADIUS2 = REGISTRY.register("terrorradius2", () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("miecraft", "terrorradius2")));
 }

@@ -1,0 +1,101 @@
+package net.mcreator.miecraft;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import host.Host;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The store behind every saved section, in the world folder of the running server. */
+class SharedDataStoreTest {
+    @TempDir
+    Path world;
+    Host host;
+
+    @BeforeEach
+    void start() {
+        host = Host.start(world);
+        SharedDataStore.setServer(host.server());
+    }
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    private void restart() {
+        host.run("restart");
+        SharedDataStore.setServer(host.server());
+    }
+
+    @Test
+    void sectionsLandInTheWorldAndReadBackAfterRestart() throws Exception {
+        JsonObject section = new JsonObject();
+        section.addProperty("answer", 42);
+        SharedDataStore.setSection("mine", section);
+        assertTrue(Files.readString(world.resolve("data/data.json")).contains("\"answer\": 42"));
+        restart();
+        assertEquals(42, SharedDataStore.getObject("mine").get("answer").getAsInt());
+        assertFalse(SharedDataStore.hasSection("other"));
+    }
+
+    @Test
+    void configKeepsItsValuesAndClampBoundsThem() {
+        SharedDataStore.groundNullMinMinutes = 33;
+        SharedDataStore.saveConfig();
+        SharedDataStore.groundNullMinMinutes = 20;
+        restart();
+        SharedDataStore.loadConfig();
+        assertEquals(33, SharedDataStore.groundNullMinMinutes);
+        assertEquals(1, SharedDataStore.clampConfigMinutes(0));
+        assertEquals(180, SharedDataStore.clampConfigMinutes(500));
+        assertEquals(45, SharedDataStore.clampConfigMinutes(45));
+    }
+
+    @Test
+    void overridesAndSpecialFeaturesRoundTrip() {
+        SharedDataStore.setRandomEventMinMinutesOverride("rain", 5);
+        SharedDataStore.setRandomEventChancePercentOverride("rain_storm", 30);
+        SharedDataStore.autoOpNewPlayers = true;
+        SharedDataStore.saveSpecialFeatures();
+        SharedDataStore.autoOpNewPlayers = false;
+        restart();
+        SharedDataStore.loadRandomEventOverrides();
+        SharedDataStore.loadSpecialFeatures();
+        assertEquals(5, SharedDataStore.getRandomEventMinMinutesOverride("rain"));
+        assertEquals(30, SharedDataStore.getRandomEventChancePercentOverride("rain_storm"));
+        assertEquals(null, SharedDataStore.getRandomEventMaxMinutesOverride("rain"));
+        assertTrue(SharedDataStore.autoOpNewPlayers);
+    }
+
+    @Test
+    void cheaterListIgnoresCaseAndDuplicates() {
+        SharedDataStore.addCheaterNick("Steve");
+        SharedDataStore.addCheaterNick("STEVE");
+        SharedDataStore.addCheaterNick("");
+        assertEquals(List.of("Steve"), SharedDataStore.getCheaterNicks());
+        assertTrue(SharedDataStore.isCheaterNick("steve"));
+        assertFalse(SharedDataStore.isCheaterNick(null));
+    }
+
+    @Test
+    void malformedFileGivesAnEmptyStore() throws Exception {
+        SharedDataStore.setSection("mine", new JsonPrimitive(1));
+        host.stop();
+        Files.writeString(world.resolve("data/data.json"), "{ not json");
+        host = Host.start(world);
+        SharedDataStore.setServer(host.server());
+        assertFalse(SharedDataStore.hasSection("mine"));
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for Minecraft's ServerLevel: only what this mod calls.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** A level of the server: its blocks, its players and its other entities in lists. */
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private final List<Entity> entities = new CopyOnWriteArrayList<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, BlockState[] layers) {
+        super(dimension, layers);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public List<ServerPlayer> players() {
+        return players;
+    }
+
+    public void addPlayer(ServerPlayer player) {
+        players.add(player);
+    }
+
+    public void removePlayer(ServerPlayer player) {
+        players.remove(player);
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /** Every entity of this level, players first; removed ones are dropped as they are found. */
+    public List<Entity> getAllEntities() {
+        entities.removeIf(Entity::isRemoved);
+        List<Entity> all = new ArrayList<>(players);
+        all.addAll(entities);
+        return all;
+    }
+
+    public void tick() {
+        gameTime++;
+        for (Entity entity : getAllEntities()) {
+            if (!(entity instanceof ServerPlayer)) {
+                entity.tick();
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for Minecraft's LivingEntity: only what this mod calls.
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** Health and effects that count down on each tick. */
+public abstract class LivingEntity extends Entity {
+    private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
+    private float health = 20.0F;
+    private ItemStack mainHand = ItemStack.EMPTY;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = health;
+    }
+
+    public boolean isDeadOrDying() {
+        return health <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return super.isAlive() && !isDeadOrDying();
+    }
+
+    public ItemStack getMainHandItem() {
+        return mainHand;
+    }
+
+    public void setMainHandItem(ItemStack stack) {
+        this.mainHand = stack;
+    }
+
+    public boolean addEffect(MobEffectInstance instance) {
+        effects.put(instance.getEffect().value(), instance);
+        return true;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return effects.containsKey(effect.value());
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return effects.get(effect.value());
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return effects.remove(effect.value()) != null;
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return effects.values();
+    }
+
+    /** Counts every effect down by one tick and drops those that ran out. */
+    public void tickEffects() {
+        effects.values().removeIf(e -> !e.tick());
+    }
+}

@@ -1,0 +1,105 @@
+// Stand-in for Minecraft's Level: only what this mod calls.
+package net.minecraft.world.level;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Blocks kept in a map over flat layers that start at the bottom of the world. The map is safe for
+ * the mod's worker threads to write.
+ */
+public abstract class Level implements LevelAccessor {
+    public static final ResourceKey<Level> OVERWORLD = key("overworld");
+    public static final ResourceKey<Level> NETHER = key("the_nether");
+    public static final ResourceKey<Level> END = key("the_end");
+    public static final int MIN_Y = -64;
+    public static final int MAX_Y = 320;
+    private final ResourceKey<Level> dimension;
+    private final BlockState[] layers;
+    protected final Map<Long, BlockState> blocks = new ConcurrentHashMap<>();
+    protected long gameTime;
+
+    protected Level(ResourceKey<Level> dimension, BlockState[] layers) {
+        this.dimension = dimension;
+        this.layers = layers;
+    }
+
+    private static ResourceKey<Level> key(String name) {
+        return ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace(name));
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return false;
+    }
+
+    public int getMinBuildHeight() {
+        return MIN_Y;
+    }
+
+    public int getMaxBuildHeight() {
+        return MAX_Y;
+    }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < MIN_Y || pos.getY() >= MAX_Y;
+    }
+
+    /** What the flat layers hold at this height. */
+    public BlockState generated(int y) {
+        int i = y - MIN_Y;
+        return i >= 0 && i < layers.length ? layers[i] : Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = blocks.get(pos.asLong());
+        return state != null ? state : generated(pos.getY());
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (isOutsideBuildHeight(pos)) {
+            return false;
+        }
+        BlockState old = getBlockState(pos);
+        blocks.put(pos.asLong(), state);
+        return old != state;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
+    /** The blocks set over the generated layers, for the host to save. */
+    public Map<Long, BlockState> changedBlocks() {
+        return blocks;
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for Minecraft's BlockState: only what this mod calls.
+package net.minecraft.world.level.block.state;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.Property;
+
+/**
+ * A block with property values. States are interned by their block, so equal states are the same
+ * object. Any property may be set; reading one that was never set throws.
+ */
+public final class BlockState {
+    private final Block block;
+    private final Map<String, Comparable<?>> values;
+    private final Map<String, Property<?>> properties;
+
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        Map<String, Comparable<?>> v = new TreeMap<>();
+        Map<String, Property<?>> p = new TreeMap<>();
+        values.forEach((property, value) -> {
+            v.put(property.getName(), value);
+            p.put(property.getName(), property);
+        });
+        this.values = Collections.unmodifiableMap(v);
+        this.properties = Collections.unmodifiableMap(p);
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block other) {
+        return block == other;
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR || block == Blocks.CAVE_AIR || block == Blocks.VOID_AIR;
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property.getName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> value = values.get(property.getName());
+        if (value == null) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
+        }
+        return (T) value;
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        Map<Property<?>, Comparable<?>> next = new java.util.LinkedHashMap<>();
+        properties.forEach((name, p) -> next.put(p, values.get(name)));
+        next.keySet().removeIf(p -> p.getName().equals(property.getName()));
+        next.put(property, value);
+        return block.stateOf(next);
+    }
+
+    public int getLightEmission() {
+        return block.properties().lightEmission.applyAsInt(this);
+    }
+
+    public boolean canBeReplaced() {
+        return isAir() || block.properties().replaceable;
+    }
+
+    public Map<String, Comparable<?>> getValues() {
+        return values;
+    }
+
+    /** "miecraft:statuu" or "minecraft:oak_door[facing=north,half=lower]". */
+    @Override
+    public String toString() {
+        String id = BuiltInRegistries.BLOCK.getKey(block).toString();
+        if (values.isEmpty()) {
+            return id;
+        }
+        return id + values.entrySet().stream()
+                .map(e -> e.getKey() + "=" + (e.getValue() instanceof Enum<?> en ? en.name().toLowerCase() : e.getValue()))
+                .collect(Collectors.joining(",", "[", "]"));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for NeoForge's DeferredSpawnEggItem: only what this mod calls.
+package net.neoforged.neoforge.common;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+
+public class DeferredSpawnEggItem extends Item {
+    private final Supplier<? extends EntityType<? extends Mob>> type;
+
+    public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties properties) {
+        super(properties);
+        this.type = type;
+    }
+
+    public EntityType<? extends Mob> getType() {
+        return type.get();
+    }
+}
