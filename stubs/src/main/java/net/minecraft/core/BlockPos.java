@@ -74,6 +74,30 @@ public class BlockPos {
         return offset(-1, 0, 0);
     }
 
+    public BlockPos offset(BlockPos by) {
+        return offset(by.x, by.y, by.z);
+    }
+
+    public BlockPos subtract(BlockPos by) {
+        return offset(-by.x, -by.y, -by.z);
+    }
+
+    public BlockPos relative(Direction direction) {
+        return relative(direction, 1);
+    }
+
+    public BlockPos relative(Direction direction, int n) {
+        return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
+    }
+
+    public boolean closerThan(BlockPos other, double distance) {
+        return distSqr(other) < distance * distance;
+    }
+
+    public String toShortString() {
+        return x + ", " + y + ", " + z;
+    }
+
     public BlockPos immutable() {
         return this;
     }

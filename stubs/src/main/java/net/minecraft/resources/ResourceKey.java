@@ -36,6 +36,11 @@ public final class ResourceKey<T> {
         return registryName;
     }
 
+    /** The key of the registry this key belongs to. */
+    public ResourceKey<? extends Registry<T>> registryKey() {
+        return createRegistryKey(registryName);
+    }
+
     @Override
     public String toString() {
         return "ResourceKey[" + registryName + " / " + location + "]";

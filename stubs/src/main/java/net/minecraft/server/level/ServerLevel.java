@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -25,6 +26,11 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** Where players log in and are sent back to. */
+    public BlockPos getSharedSpawnPos() {
+        return new BlockPos(0, 64, 0);
     }
 
     public List<ServerPlayer> players() {

@@ -69,6 +69,11 @@ public final class BlockState {
         return block.properties().lightEmission.applyAsInt(this);
     }
 
+    /** False for air, liquids and blocks without collision (torches, plants, ladders). */
+    public boolean blocksMotion() {
+        return block.properties().hasCollision;
+    }
+
     public boolean canBeReplaced() {
         return isAir() || block.properties().replaceable;
     }
