@@ -2426,7 +2426,7 @@ public class StructureGenerator {
             } finally {
                 activeGenerations.remove(startPos);
             }
-        }).start();
+        });
     }
 
     private static void generateTunnelChunk(ServerLevel level, BlockPos startPos, int offset, int nextSignBlock) {

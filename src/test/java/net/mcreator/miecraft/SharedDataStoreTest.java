@@ -26,7 +26,6 @@ class SharedDataStoreTest {
     @BeforeEach
     void start() {
         host = Host.start(world);
-        SharedDataStore.setServer(host.server());
     }
 
     @AfterEach
@@ -34,10 +33,6 @@ class SharedDataStoreTest {
         host.stop();
     }
 
-    private void restart() {
-        host.run("restart");
-        SharedDataStore.setServer(host.server());
-    }
 
     @Test
     void sectionsLandInTheWorldAndReadBackAfterRestart() throws Exception {
@@ -45,7 +40,7 @@ class SharedDataStoreTest {
         section.addProperty("answer", 42);
         SharedDataStore.setSection("mine", section);
         assertTrue(Files.readString(world.resolve("data/data.json")).contains("\"answer\": 42"));
-        restart();
+        host.run("restart");
         assertEquals(42, SharedDataStore.getObject("mine").get("answer").getAsInt());
         assertFalse(SharedDataStore.hasSection("other"));
     }
@@ -55,7 +50,7 @@ class SharedDataStoreTest {
         SharedDataStore.groundNullMinMinutes = 33;
         SharedDataStore.saveConfig();
         SharedDataStore.groundNullMinMinutes = 20;
-        restart();
+        host.run("restart");
         SharedDataStore.loadConfig();
         assertEquals(33, SharedDataStore.groundNullMinMinutes);
         assertEquals(1, SharedDataStore.clampConfigMinutes(0));
@@ -70,7 +65,7 @@ class SharedDataStoreTest {
         SharedDataStore.autoOpNewPlayers = true;
         SharedDataStore.saveSpecialFeatures();
         SharedDataStore.autoOpNewPlayers = false;
-        restart();
+        host.run("restart");
         SharedDataStore.loadRandomEventOverrides();
         SharedDataStore.loadSpecialFeatures();
         assertEquals(5, SharedDataStore.getRandomEventMinMinutesOverride("rain"));
@@ -95,7 +90,6 @@ class SharedDataStoreTest {
         host.stop();
         Files.writeString(world.resolve("data/data.json"), "{ not json");
         host = Host.start(world);
-        SharedDataStore.setServer(host.server());
         assertFalse(SharedDataStore.hasSection("mine"));
     }
 }

@@ -16,6 +16,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
@@ -28,6 +29,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Set<String> operators = ConcurrentHashMap.newKeySet();
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private volatile boolean running = true;
     private int tickCount;
 
@@ -57,6 +59,10 @@ public class MinecraftServer {
 
     public Collection<ResourceKey<Level>> levelKeys() {
         return levels.keySet();
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
     }
 
     public PlayerList getPlayerList() {

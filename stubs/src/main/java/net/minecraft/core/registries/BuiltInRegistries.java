@@ -28,8 +28,12 @@ public class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new Registry<>(Registries.CREATIVE_MODE_TAB, null);
 
     static {
-        // The vanilla entries exist before any mod registers its own.
-        Blocks.AIR.getClass();
-        Items.AIR.getClass();
+        // The vanilla entries exist before any mod registers its own, whichever class loads first.
+        try {
+            Class.forName(Blocks.class.getName());
+            Class.forName(Items.class.getName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -9,6 +9,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -24,6 +26,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final BlockState[] layers;
     protected final Map<Long, BlockState> blocks = new ConcurrentHashMap<>();
+    private final Map<Long, BlockEntity> blockEntities = new ConcurrentHashMap<>();
     protected long gameTime;
 
     protected Level(ResourceKey<Level> dimension, BlockState[] layers) {
@@ -75,7 +78,22 @@ public abstract class Level implements LevelAccessor {
         }
         BlockState old = getBlockState(pos);
         blocks.put(pos.asLong(), state);
+        if (old.getBlock() != state.getBlock()) {
+            if (state.getBlock() instanceof EntityBlock entityBlock) {
+                blockEntities.put(pos.asLong(), entityBlock.newBlockEntity(pos, state));
+            } else {
+                blockEntities.remove(pos.asLong());
+            }
+        }
         return old != state;
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos.asLong());
+    }
+
+    /** Clients would redraw the block; the host has no client world to update. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

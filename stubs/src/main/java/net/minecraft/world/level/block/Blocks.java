@@ -32,6 +32,7 @@ public class Blocks {
     public static final Block OBSIDIAN = register("obsidian", new Block(BlockBehaviour.Properties.of()));
     public static final Block END_STONE = register("end_stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block MOSS_BLOCK = register("moss_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OAK_SIGN = register("oak_sign", new SignBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block LADDER = register("ladder", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block WALL_TORCH = register("wall_torch", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", new Block(BlockBehaviour.Properties.of().noCollission()));
