@@ -12,6 +12,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -28,6 +30,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Set<String> operators = ConcurrentHashMap.newKeySet();
+    private final Commands commands = new Commands();
     private volatile boolean running = true;
     private int tickCount;
 
@@ -61,6 +64,15 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    /** The server's own source: what fails answers on the console. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(null);
     }
 
     public void execute(Runnable task) {

@@ -4,9 +4,12 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
+
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
 
     MutableComponent(String text) {
         this.text = text;
@@ -19,6 +22,15 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String sibling) {
         return append(Component.literal(sibling));
+    }
+
+    public MutableComponent withStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting color) {
+        return withStyle(style.withColor(color));
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -33,8 +34,21 @@ public class ServerLevel extends Level {
         return new BlockPos(0, 64, 0);
     }
 
+    @Override
     public List<ServerPlayer> players() {
         return players;
+    }
+
+    /** Sends the particles to each player of this level within 32 blocks; returns how many players that was. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        int reached = 0;
+        for (ServerPlayer p : players) {
+            if (p.distanceToSqr(x, y, z) < 32 * 32) {
+                p.receiveParticles(type, count);
+                reached++;
+            }
+        }
+        return reached;
     }
 
     public void addPlayer(ServerPlayer player) {

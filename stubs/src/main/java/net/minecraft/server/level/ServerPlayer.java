@@ -1,10 +1,15 @@
 // Stand-in for Minecraft's ServerPlayer: only what this mod calls.
 package net.minecraft.server.level;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
@@ -12,6 +17,7 @@ import net.minecraft.world.entity.player.Player;
 /** What reaches the player is printed with its prefix, as the host's client would show it. */
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    private final Map<ResourceLocation, Integer> particles = new LinkedHashMap<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -53,6 +59,17 @@ public class ServerPlayer extends Player {
         System.out.println("[effect " + name() + "] +" + BuiltInRegistries.MOB_EFFECT.getKey(instance.getEffect().value())
                 + " " + instance.getDuration() + " " + instance.getAmplifier());
         return super.addEffect(instance);
+    }
+
+    /** Particles that reached the player, counted by type until the host prints them. */
+    public void receiveParticles(ParticleOptions particle, int count) {
+        particles.merge(BuiltInRegistries.PARTICLE_TYPE.getKey(particle.getType()), count, Integer::sum);
+    }
+
+    /** One line per particle type received since the last call, "[particles NAME] id count". */
+    public void printParticles() {
+        particles.forEach((id, n) -> System.out.println("[particles " + name() + "] " + id + " " + n));
+        particles.clear();
     }
 
     /** Moves the player into another level, or within its own. */

@@ -7,7 +7,7 @@ import net.minecraft.core.Holder;
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration;
-    private final int amplifier;
+    private int amplifier;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this.effect = effect;
@@ -37,6 +37,16 @@ public class MobEffectInstance {
 
     public int getAmplifier() {
         return amplifier;
+    }
+
+    /** Takes the other's amplifier if higher, or its duration if longer at the same amplifier; true if changed. */
+    public boolean update(MobEffectInstance other) {
+        if (other.amplifier > amplifier || other.amplifier == amplifier && other.duration > duration) {
+            amplifier = other.amplifier;
+            duration = other.duration;
+            return true;
+        }
+        return false;
     }
 
     /** One tick; false once the effect has run out. */

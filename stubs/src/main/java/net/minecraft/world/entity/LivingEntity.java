@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
@@ -42,11 +43,21 @@ public abstract class LivingEntity extends Entity {
         return mainHand;
     }
 
+    /** The stack itself, so changing it changes the hand. */
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return mainHand;
+    }
+
     public void setMainHandItem(ItemStack stack) {
         this.mainHand = stack;
     }
 
+    /** Adds the effect, or updates the one already present (see MobEffectInstance.update). */
     public boolean addEffect(MobEffectInstance instance) {
+        MobEffectInstance present = effects.get(instance.getEffect().value());
+        if (present != null) {
+            return present.update(instance);
+        }
         effects.put(instance.getEffect().value(), instance);
         return true;
     }

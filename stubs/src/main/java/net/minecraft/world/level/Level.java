@@ -1,15 +1,21 @@
 // Stand-in for Minecraft's Level: only what this mod calls.
 package net.minecraft.world.level;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
  * Blocks kept in a map over flat layers that start at the bottom of the world. The map is safe for
@@ -84,6 +90,36 @@ public abstract class Level implements LevelAccessor {
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** WORLD_SURFACE: one above the topmost non-air block of the column, or the bottom of the world if it has none. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        for (int y = MAX_Y - 1; y >= MIN_Y; y--) {
+            if (!getBlockState(new BlockPos(x, y, z)).isAir()) {
+                return y + 1;
+            }
+        }
+        return MIN_Y;
+    }
+
+    public abstract List<? extends Player> players();
+
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+        playSound(except, x, y, z, sound.value(), source, volume, pitch);
+    }
+
+    /** Heard by every player of this level but except within 16 blocks, or 16 times the volume when louder than 1. */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        double range = 16.0 * Math.max(volume, 1.0F);
+        for (Player p : players()) {
+            if (p != except && p.distanceToSqr(x, y, z) < range * range) {
+                System.out.println("[sound " + p.getGameProfile().getName() + "] " + sound.getLocation());
+            }
+        }
     }
 
     public boolean isEmptyBlock(BlockPos pos) {

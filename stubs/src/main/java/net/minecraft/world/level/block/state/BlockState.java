@@ -7,6 +7,8 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -38,6 +40,10 @@ public final class BlockState {
 
     public boolean is(Block other) {
         return block == other;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return BlockTags.contains(tag, block);
     }
 
     public boolean isAir() {

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ChatFormatting: only what this mod calls.
+package net.minecraft;
+
+public enum ChatFormatting {
+    WHITE, DARK_RED
+}
