@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     private final int x;
     private final int y;
     private final int z;
@@ -54,26 +53,6 @@ public class BlockPos {
         return offset(0, -1, 0);
     }
 
-    public BlockPos below(int n) {
-        return offset(0, -n, 0);
-    }
-
-    public BlockPos north() {
-        return offset(0, 0, -1);
-    }
-
-    public BlockPos south() {
-        return offset(0, 0, 1);
-    }
-
-    public BlockPos east() {
-        return offset(1, 0, 0);
-    }
-
-    public BlockPos west() {
-        return offset(-1, 0, 0);
-    }
-
     public BlockPos offset(BlockPos by) {
         return offset(by.x, by.y, by.z);
     }
@@ -96,10 +75,6 @@ public class BlockPos {
 
     public String toShortString() {
         return x + ", " + y + ", " + z;
-    }
-
-    public BlockPos immutable() {
-        return this;
     }
 
     public double distSqr(BlockPos other) {

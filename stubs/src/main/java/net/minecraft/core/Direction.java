@@ -49,6 +49,6 @@ public enum Direction {
     }
 
     public enum Axis {
-        X, Y, Z
+        Y
     }
 }

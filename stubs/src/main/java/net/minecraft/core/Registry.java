@@ -4,8 +4,6 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -54,10 +52,6 @@ public class Registry<T> implements Iterable<T> {
         return value == null && defaultId != null ? byId.get(defaultId) : value;
     }
 
-    public Optional<T> getOptional(ResourceLocation id) {
-        return Optional.ofNullable(byId.get(id));
-    }
-
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
     }
@@ -65,10 +59,6 @@ public class Registry<T> implements Iterable<T> {
     public ResourceLocation getKey(T value) {
         ResourceLocation id = byValue.get(value);
         return id == null ? defaultId : id;
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return byId.keySet();
     }
 
     @Override

@@ -32,10 +32,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     /** The key of the registry this key belongs to. */
     public ResourceKey<? extends Registry<T>> registryKey() {
         return createRegistryKey(registryName);

@@ -2,7 +2,6 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -33,8 +32,6 @@ public class MinecraftServer {
     private final Set<String> operators = ConcurrentHashMap.newKeySet();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final Commands commands = new Commands();
-    private volatile boolean running = true;
-    private int tickCount;
 
     public MinecraftServer(Path worldPath) {
         this.worldPath = worldPath;
@@ -58,10 +55,6 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
-    }
-
-    public Collection<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
     }
 
     public StructureTemplateManager getStructureManager() {
@@ -91,22 +84,6 @@ public class MinecraftServer {
         while ((task = tasks.poll()) != null) {
             task.run();
         }
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    public void tickCount() {
-        tickCount++;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public void setStopped() {
-        running = false;
     }
 
     public void addOperator(String name) {

@@ -12,13 +12,4 @@ public interface Component {
     static MutableComponent empty() {
         return new MutableComponent("");
     }
-
-    /** No language files are loaded: the key stands for the text, with its arguments after it. */
-    static MutableComponent translatable(String key, Object... args) {
-        MutableComponent c = new MutableComponent(key);
-        for (Object arg : args) {
-            c.append(" " + (arg instanceof Component a ? a.getString() : String.valueOf(arg)));
-        }
-        return c;
-    }
 }

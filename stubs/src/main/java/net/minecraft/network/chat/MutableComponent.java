@@ -15,15 +15,6 @@ public class MutableComponent implements Component {
         this.text = text;
     }
 
-    public MutableComponent append(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
-    public MutableComponent append(String sibling) {
-        return append(Component.literal(sibling));
-    }
-
     public MutableComponent withStyle(Style style) {
         this.style = style;
         return this;

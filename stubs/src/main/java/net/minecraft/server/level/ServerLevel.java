@@ -15,18 +15,11 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** A level of the server: its blocks, its players and its other entities in lists. */
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, BlockState[] layers) {
         super(dimension, layers);
-        this.server = server;
-    }
-
-    @Override
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /** Where players log in and are sent back to. */
@@ -57,11 +50,6 @@ public class ServerLevel extends Level {
 
     public void removePlayer(ServerPlayer player) {
         players.remove(player);
-    }
-
-    public boolean addFreshEntity(Entity entity) {
-        entities.add(entity);
-        return true;
     }
 
     /** Every entity of this level, players first; removed ones are dropped as they are found. */

@@ -16,29 +16,26 @@ import net.minecraft.world.entity.player.Player;
 
 /** What reaches the player is printed with its prefix, as the host's client would show it. */
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     private final Map<ResourceLocation, Integer> particles = new LinkedHashMap<>();
+
+    private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.server = server;
     }
 
+    /** Operators (the host's Dev, and players who join with "op") have level 4. */
+    public boolean hasPermissions(int level) {
+        return server.getProfilePermissions(getGameProfile()) >= level;
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public String name() {
         return getGameProfile().getName();
-    }
-
-    @Override
-    public boolean hasPermissions(int level) {
-        return server.getProfilePermissions(getGameProfile()) >= level;
     }
 
     public void sendSystemMessage(Component message) {

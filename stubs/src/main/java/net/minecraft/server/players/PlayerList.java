@@ -2,10 +2,8 @@
 package net.minecraft.server.players;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
@@ -15,19 +13,7 @@ public class PlayerList {
         return players;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
-    public ServerPlayer getPlayer(UUID id) {
-        return players.stream().filter(p -> p.getUUID().equals(id)).findFirst().orElse(null);
-    }
-
     public ServerPlayer getPlayerByName(String name) {
         return players.stream().filter(p -> p.name().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
-    public void broadcastSystemMessage(Component message, boolean actionBar) {
-        players.forEach(p -> p.sendSystemMessage(message, actionBar));
     }
 }

@@ -4,10 +4,7 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 /** Position, rotation and liveness; no physics. */
 public abstract class Entity {
@@ -20,7 +17,6 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
-    public int tickCount;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -43,14 +39,6 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
-    public Component getName() {
-        return Component.literal(String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)));
-    }
-
     public double getX() {
         return x;
     }
@@ -61,10 +49,6 @@ public abstract class Entity {
 
     public double getZ() {
         return z;
-    }
-
-    public Vec3 position() {
-        return new Vec3(x, y, z);
     }
 
     public BlockPos blockPosition() {
@@ -81,10 +65,6 @@ public abstract class Entity {
         setPos(x, y, z);
         this.yRot = yRot;
         this.xRot = xRot;
-    }
-
-    public void teleportTo(double x, double y, double z) {
-        setPos(x, y, z);
     }
 
     public float getYRot() {
@@ -110,10 +90,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other.x, other.y, other.z));
-    }
-
     public boolean isAlive() {
         return !removed;
     }
@@ -122,11 +98,6 @@ public abstract class Entity {
         return removed;
     }
 
-    public void discard() {
-        removed = true;
-    }
-
     public void tick() {
-        tickCount++;
     }
 }

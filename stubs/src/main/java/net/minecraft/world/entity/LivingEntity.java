@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: only what this mod calls.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,14 +19,6 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-    }
-
-    public float getHealth() {
-        return health;
-    }
-
-    public void setHealth(float health) {
-        this.health = health;
     }
 
     public boolean isDeadOrDying() {
@@ -62,20 +53,8 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect.value());
-    }
-
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return effects.get(effect.value());
-    }
-
-    public boolean removeEffect(Holder<MobEffect> effect) {
-        return effects.remove(effect.value()) != null;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return effects.values();
     }
 
     /** Counts every effect down by one tick and drops those that ran out. */

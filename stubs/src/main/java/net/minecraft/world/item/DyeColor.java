@@ -2,5 +2,5 @@
 package net.minecraft.world.item;
 
 public enum DyeColor {
-    WHITE, BLACK
+    BLACK
 }

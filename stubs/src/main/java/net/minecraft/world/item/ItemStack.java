@@ -22,10 +22,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public boolean isEmpty() {
         return this == EMPTY || item == Items.AIR || count <= 0;
     }
@@ -40,10 +36,6 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         setCount(count - amount);
-    }
-
-    public void grow(int amount) {
-        setCount(count + amount);
     }
 
     @Override

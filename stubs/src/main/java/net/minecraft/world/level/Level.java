@@ -25,8 +25,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
-    public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
     public static final int MIN_Y = -64;
     public static final int MAX_Y = 320;
     private final ResourceKey<Level> dimension;
@@ -102,14 +100,6 @@ public abstract class Level implements LevelAccessor {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
     /** WORLD_SURFACE: one above the topmost non-air block of the column, or the bottom of the world if it has none. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         for (int y = MAX_Y - 1; y >= MIN_Y; y--) {
@@ -138,10 +128,6 @@ public abstract class Level implements LevelAccessor {
                 System.out.println("[sound " + p.getGameProfile().getName() + "] " + sound.getLocation());
             }
         }
-    }
-
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 
     /** The blocks set over the generated layers, for the host to save. */

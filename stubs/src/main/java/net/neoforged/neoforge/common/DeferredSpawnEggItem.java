@@ -8,14 +8,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 
 public class DeferredSpawnEggItem extends Item {
-    private final Supplier<? extends EntityType<? extends Mob>> type;
-
     public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties properties) {
         super(properties);
-        this.type = type;
-    }
-
-    public EntityType<? extends Mob> getType() {
-        return type.get();
     }
 }

@@ -36,9 +36,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<R> {
     public R value() {
         return get();
     }
-
-    public boolean isBound() {
-        Registry<R> registry = Registry.byKey(registryKey);
-        return registry != null && registry.containsKey(id);
-    }
 }

@@ -15,7 +15,6 @@ public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = Registry.register(BuiltInRegistries.ENTITY_TYPE, "minecraft:player",
             EntityType.Builder.<Player>of((t, l) -> null, MobCategory.MISC).build("player"));
     private final GameProfile gameProfile;
-    private final Inventory inventory = new Inventory(this);
 
     protected Player(Level level, GameProfile gameProfile) {
         super(TYPE, level);
@@ -26,17 +25,6 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() {
         return gameProfile;
     }
-
-    public Inventory getInventory() {
-        return inventory;
-    }
-
-    @Override
-    public Component getName() {
-        return Component.literal(gameProfile.getName());
-    }
-
-    public abstract boolean hasPermissions(int level);
 
     /** On the action bar when actionBar is true, else in chat. */
     public abstract void displayClientMessage(Component message, boolean actionBar);

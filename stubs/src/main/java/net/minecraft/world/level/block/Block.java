@@ -26,10 +26,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultState;
     }
 
-    protected final void registerDefaultState(BlockState state) {
-        this.defaultState = state;
-    }
-
     /** The one state of this block with these values. */
     public BlockState stateOf(Map<Property<?>, Comparable<?>> values) {
         BlockState state = new BlockState(this, values);

@@ -5,10 +5,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.FlowingFluid;
 
 public class LiquidBlock extends Block {
-    protected final FlowingFluid fluid;
-
     public LiquidBlock(FlowingFluid fluid, BlockBehaviour.Properties properties) {
         super(properties);
-        this.fluid = fluid;
     }
 }

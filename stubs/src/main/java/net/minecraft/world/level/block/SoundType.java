@@ -5,5 +5,4 @@ public class SoundType {
     public static final SoundType STONE = new SoundType();
     public static final SoundType GRAVEL = new SoundType();
     public static final SoundType VAULT = new SoundType();
-    public static final SoundType EMPTY = new SoundType();
 }

@@ -34,33 +34,15 @@ public abstract class BlockEvent extends Event {
 
     /** A player breaks a block; cancelled, the block stays. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-
         public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() {
-            return player;
         }
     }
 
     /** An entity placed a block; cancelled, the placing is undone. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final Entity entity;
-
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, Entity entity) {
             super(level, pos, placed);
-            this.entity = entity;
-        }
-
-        public Entity getEntity() {
-            return entity;
-        }
-
-        public BlockState getPlacedBlock() {
-            return getState();
         }
     }
 }

@@ -17,25 +17,17 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        SoundType soundType = SoundType.STONE;
-        float destroyTime;
-        float explosionResistance;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
         boolean hasCollision = true;
-        boolean replaceable;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
@@ -44,7 +36,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
             return this;
         }
 
@@ -54,7 +45,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties replaceable() {
-            this.replaceable = true;
             return this;
         }
     }

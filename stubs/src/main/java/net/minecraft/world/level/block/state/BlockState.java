@@ -50,19 +50,6 @@ public final class BlockState {
         return block == Blocks.AIR || block == Blocks.CAVE_AIR || block == Blocks.VOID_AIR;
     }
 
-    public boolean hasProperty(Property<?> property) {
-        return values.containsKey(property.getName());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Comparable<T>> T getValue(Property<T> property) {
-        Comparable<?> value = values.get(property.getName());
-        if (value == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
-        }
-        return (T) value;
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
         Map<Property<?>, Comparable<?>> next = new java.util.LinkedHashMap<>();
         properties.forEach((name, p) -> next.put(p, values.get(name)));
@@ -71,17 +58,9 @@ public final class BlockState {
         return block.stateOf(next);
     }
 
-    public int getLightEmission() {
-        return block.properties().lightEmission.applyAsInt(this);
-    }
-
     /** False for air, liquids and blocks without collision (torches, plants, ladders). */
     public boolean blocksMotion() {
         return block.properties().hasCollision;
-    }
-
-    public boolean canBeReplaced() {
-        return isAir() || block.properties().replaceable;
     }
 
     public Map<String, Comparable<?>> getValues() {

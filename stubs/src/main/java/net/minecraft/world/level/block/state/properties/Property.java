@@ -24,10 +24,6 @@ public class Property<T extends Comparable<T>> {
         return name;
     }
 
-    public Class<T> getValueClass() {
-        return valueClass;
-    }
-
     /** The value a saved state wrote as text: a boolean, a number or an enum constant's name. */
     public T parse(String text) {
         if (valueClass == Boolean.class) {
