@@ -2415,7 +2415,7 @@ public class StructureGenerator {
 
                     // Checked after each segment. With the sign at 157, total becomes 160 and the
                     // next sign lands 100 to 299 past it.
-                    if (totalBlocksGenerated >= nextSignBlock) {
+                    if (totalBlocksGenerated > nextSignBlock) {
                         nextSignBlock = totalBlocksGenerated + MIN_SIGN_INTERVAL + tunnelRandom.nextInt(MAX_SIGN_INTERVAL - MIN_SIGN_INTERVAL);
                     }
 

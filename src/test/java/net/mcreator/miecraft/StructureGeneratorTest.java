@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.Host;
 import net.minecraft.core.BlockPos;
@@ -49,6 +50,13 @@ class StructureGeneratorTest {
         return out.stream().filter(l -> l.startsWith("[count]")).toList().get(index).substring(8);
     }
 
+    /** Runs the server in real time until the house worker or tunnel thread has done its part, at most 10 s. */
+    private void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            host.run("wait 0.1");
+        }
+    }
+
     private String dimensionOfDev() {
         return host.player("Dev").level().dimension().location().toString();
     }
@@ -89,7 +97,8 @@ class StructureGeneratorTest {
         host.run("tp 20 100 20 miecraft:homes", "place miecraft:home 0 64 0", "wait 2");
         ServerLevel homes = level("miecraft:homes");
         assertTrue(homes.getBlockState(new BlockPos(60, 63, 20)).isAir());
-        host.run("tp 20 65 20 miecraft:homes", "wait 3");
+        host.run("tp 20 65 20 miecraft:homes");
+        waitFor(() -> !homes.getBlockState(new BlockPos(60, 77, 20)).isAir());
         assertEquals("minecraft:bedrock", homes.getBlockState(new BlockPos(60, 63, 20)).toString());
         assertEquals("minecraft:oak_planks", homes.getBlockState(new BlockPos(60, 76, 20)).toString());
         assertTrue(homes.getBlockState(new BlockPos(41, 67, 20)).isAir(), "the shell between two chunks opens");
@@ -120,9 +129,7 @@ class StructureGeneratorTest {
         assertEquals(1, StructureGenerator.activeGenerations.size());
         assertTrue(StructureGenerator.isInsideTunnel(host.player("Dev")));
         ServerLevel overworld = host.server().overworld();
-        for (int i = 0; i < 100 && overworld.getBlockState(new BlockPos(0, 64, -402)).isAir(); i++) {
-            host.run("wait 0.1"); // the tunnel thread goes on at its own pace
-        }
+        waitFor(() -> !overworld.getBlockState(new BlockPos(0, 64, -402)).isAir());
         SignBlockEntity sign = null;
         for (int z = -201; z >= -400 && sign == null; z--) {
             sign = overworld.getBlockEntity(new BlockPos(0, 66, z)) instanceof SignBlockEntity s ? s : null;
@@ -143,7 +150,8 @@ class StructureGeneratorTest {
         host = Host.start(world);
         ServerLevel homes = level("miecraft:homes");
         homes.setBlock(new BlockPos(20, 76, 20), net.minecraft.world.level.block.Blocks.GLASS.defaultBlockState(), 3);
-        host.run("tp 20 65 20 miecraft:homes", "wait 3");
+        host.run("tp 20 65 20 miecraft:homes");
+        waitFor(() -> !homes.getBlockState(new BlockPos(60, 77, 20)).isAir());
         assertEquals("minecraft:bedrock", homes.getBlockState(new BlockPos(60, 63, 20)).toString());
         assertEquals("minecraft:glass", homes.getBlockState(new BlockPos(20, 76, 20)).toString(), "a saved chunk is not built again");
     }
