@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The error dimension, its totem and shards, and the teleporter columns, as the host runs them. */
 class TotemSystemTest {
     static final ResourceKey<Level> ERROR = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("miecraft:error"));
-    static final String PHASE_1 = "[console] Unknown or incomplete command: tsn phase set 1";
+    static final String PHASE_1 = "[console] Фаза установлена: PHASE_1";
     @TempDir
     Path world;
     Host host;
@@ -173,8 +173,9 @@ class TotemSystemTest {
         assertTrue(count(effect, "[particles Dev] minecraft:portal ") > 0);
         assertEquals(0, count(effect, "tsn phase set"));
         List<String> done = host.run("tick");
-        assertEquals(List.of(PHASE_1, "[console] Unknown or incomplete command: tsn phase set 2"),
+        assertEquals(List.of(PHASE_1, "[console] Фаза установлена: PHASE_2"),
                 done.stream().filter(l -> l.startsWith("[console]")).toList());
+        assertEquals(Telegramcontrolmod.Phase.PHASE_2, Telegramcontrolmod.getCurrentPhase());
     }
 
     @Test

@@ -1,18 +1,35 @@
 // Stand-in for Minecraft's CommandSourceStack: only what this mod calls.
 package net.minecraft.commands;
 
+import java.util.function.Supplier;
+
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Who runs a command: a player, or the server's console when the player is null. */
+/** Who runs a command: a player, or the server's console (level 4) when the player is null. */
 public class CommandSourceStack {
+    private final MinecraftServer server;
     private final ServerPlayer player;
 
-    public CommandSourceStack(ServerPlayer player) {
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
         this.player = player;
     }
 
-    /** The answer to a failed command: in the player's chat, or printed as the console's. */
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public boolean hasPermission(int level) {
+        return player == null || player.hasPermissions(level);
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
+        sendFailure(message.get());
+    }
+
+    /** The answer to a command: in the player's chat, or printed as the console's. */
     public void sendFailure(Component message) {
         if (player != null) {
             player.sendSystemMessage(message);

@@ -29,6 +29,11 @@ public final class ResourceLocation {
         return id != null && id.matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+") ? parse(id) : null;
     }
 
+    /** The id, or null when either part holds characters an id may not. */
+    public static ResourceLocation tryBuild(String namespace, String path) {
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+") ? new ResourceLocation(namespace, path) : null;
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -71,7 +71,7 @@ public class MinecraftServer {
 
     /** The server's own source: what fails answers on the console. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(null);
+        return new CommandSourceStack(this, null);
     }
 
     public void execute(Runnable task) {

@@ -60,8 +60,13 @@ public class ServerLevel extends Level {
         return all;
     }
 
+    public void addFreshEntity(Entity entity) {
+        entities.add(entity);
+    }
+
     public void tick() {
         gameTime++;
+        dayTime++;
         for (Entity entity : getAllEntities()) {
             if (!(entity instanceof ServerPlayer)) {
                 entity.tick();

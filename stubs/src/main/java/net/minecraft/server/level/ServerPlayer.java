@@ -3,22 +3,30 @@ package net.minecraft.server.level;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 /** What reaches the player is printed with its prefix, as the host's client would show it. */
 public class ServerPlayer extends Player {
     private final Map<ResourceLocation, Integer> particles = new LinkedHashMap<>();
 
     private final MinecraftServer server;
+    private int containerCounter;
+    /** The open container menu; null while only the player's own inventory is open. */
+    public AbstractContainerMenu containerMenu;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -28,6 +36,14 @@ public class ServerPlayer extends Player {
     /** Operators (the host's Dev, and players who join with "op") have level 4. */
     public boolean hasPermissions(int level) {
         return server.getProfilePermissions(getGameProfile()) >= level;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, this);
     }
 
     public ServerLevel serverLevel() {
@@ -67,6 +83,18 @@ public class ServerPlayer extends Player {
     public void printParticles() {
         particles.forEach((id, n) -> System.out.println("[particles " + name() + "] " + id + " " + n));
         particles.clear();
+    }
+
+    /** Opens the menu, printed as "[menu NAME] type title"; its container id when it opened. */
+    public OptionalInt openMenu(MenuProvider provider) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, new Inventory(this), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        System.out.println("[menu " + name() + "] " + BuiltInRegistries.MENU.getKey(menu.getType()) + " " + provider.getDisplayName().getString());
+        return OptionalInt.of(containerCounter);
     }
 
     /** Moves the player into another level, or within its own. */

@@ -4,7 +4,15 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
+    private final EntityFactory<T> factory;
+
     private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height) {
+        this.factory = factory;
+    }
+
+    /** A new entity of this type in the level, not yet added to it. */
+    public T create(Level level) {
+        return factory.create(this, level);
     }
 
     public interface EntityFactory<T extends Entity> {

@@ -32,6 +32,7 @@ public abstract class Level implements LevelAccessor {
     protected final Map<Long, BlockState> blocks = new ConcurrentHashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new ConcurrentHashMap<>();
     protected long gameTime;
+    protected long dayTime;
 
     protected Level(ResourceKey<Level> dimension, BlockState[] layers) {
         this.dimension = dimension;
@@ -141,5 +142,13 @@ public abstract class Level implements LevelAccessor {
 
     public void setGameTime(long gameTime) {
         this.gameTime = gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long dayTime) {
+        this.dayTime = dayTime;
     }
 }

@@ -11,11 +11,13 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * A block with property values. States are interned by their block, so equal states are the same
- * object. Any property may be set; reading one that was never set throws.
+ * object. Any property may be set; reading one that was never set gives its default value.
  */
 public final class BlockState {
     private final Block block;
@@ -56,6 +58,16 @@ public final class BlockState {
         next.keySet().removeIf(p -> p.getName().equals(property.getName()));
         next.put(property, value);
         return block.stateOf(next);
+    }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> value = values.get(property.getName());
+        return property.getValueClass().isInstance(value) ? property.getValueClass().cast(value) : property.defaultValue();
+    }
+
+    /** A source for a water or lava block (the stand-in keeps no flowing fluid), else empty. */
+    public FluidState getFluidState() {
+        return new FluidState(block == Blocks.WATER || block == Blocks.LAVA || block instanceof LiquidBlock);
     }
 
     /** False for air, liquids and blocks without collision (torches, plants, ladders). */

@@ -1,0 +1,365 @@
+package net.mcreator.miecraft;
+
+import com.google.gson.JsonObject;
+import com.mojang.brigadier.arguments.StringArgumentType;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import net.mcreator.miecraft.init.MiecraftModEntities;
+import net.mcreator.miecraft.world.inventory.GoodluckMenu;
+import net.mcreator.miecraft.world.inventory.LEAVENOWMenu;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+
+/**
+ * The mod's hub: the story phase and the world effects it switches, the operators' /tsn command,
+ * and the client's copy of the world-control state that {@link WorldControlPacket} writes.
+ *
+ * The phase and the moment phase 2 began are kept in the "phase" section of data.json and
+ * restored when the server starts, before the other classes' start handlers read them.
+ */
+@EventBusSubscriber
+public class Telegramcontrolmod {
+
+    /** The story phases, in order. PHASE_3_1 is the dialogue stage between phase 2 and phase 3. */
+    public enum Phase {
+        IDLE, PHASE_1, PHASE_2, PHASE_3_1, PHASE_3
+    }
+
+    /** The values of /tsn phase set, in Phase order. */
+    private static final String[] PHASE_ARGS = { "0", "1", "2", "3.1", "3" };
+    private static final String PHASE_SECTION = "phase";
+    /** Grass, foliage, sky and rain colours of the red stage of phase 2. */
+    private static final String RED_COLORS = 0x8B0000 + "," + 0x6B0000 + "," + 0x400000 + "," + 0xB00000;
+    private static final Random RANDOM = new Random();
+
+    private static volatile Phase currentPhase = Phase.IDLE;
+    /** Wall-clock ms when phase 2 began; 0 while the world is below phase 2. */
+    private static long phase2StartTime = 0;
+    private static boolean blackSkyStageDone = false;
+    private static boolean redColorsStageDone = false;
+    private static MinecraftServer server;
+
+    // Флаги мира; phase_update передаёт их клиентам в этом порядке.
+    public static volatile boolean leafRemovalActive = false;
+    public static volatile boolean crimsonReplaceActive = false;
+    public static volatile boolean netherSandActive = false;
+    public static volatile boolean waterToLavaActive = false;
+    public static volatile boolean netherOreReplaceActive = false;
+    private static volatile boolean noonActive = false;
+    public static volatile boolean crimsonPlanksReplaceActive = false;
+    public static volatile boolean cobblestoneToBlackstoneActive = false;
+    public static volatile boolean farmlandToSoulSandActive = false;
+    public static volatile boolean cropsToNetherWartActive = false;
+    public static volatile boolean skyBlackenedActive = false;
+    public static volatile boolean brightnessLockActive = false;
+
+    // Состояние клиента, которое пишет WorldControlPacket.
+    public static volatile int grassColor = 0;
+    public static volatile int foliageColor = 0;
+    public static volatile int skyColor = 0;
+    public static volatile int rainColor = 0;
+    public static volatile boolean colorsOverride = false;
+    public static volatile int colorRefreshCounter = 0;
+    public static final Set<String> fogDisabledPlayers = ConcurrentHashMap.newKeySet();
+    public static volatile String clientEffectId = null;
+
+    public static Phase getCurrentPhase() {
+        return currentPhase;
+    }
+
+    public static boolean isPhase1OrHigher() {
+        return currentPhase != Phase.IDLE;
+    }
+
+    public static boolean isPhase2OrHigher() {
+        return currentPhase.ordinal() >= Phase.PHASE_2.ordinal();
+    }
+
+    public static boolean isPhase3AcceleratedActive() {
+        return currentPhase == Phase.PHASE_3;
+    }
+
+    public static boolean isNoonActive() {
+        return noonActive;
+    }
+
+    public static void setNoonActiveClient(boolean active) {
+        noonActive = active;
+    }
+
+    // ===================== ЗАПУСК И СОХРАНЕНИЕ =====================
+
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void onServerStarting(ServerStartingEvent event) {
+        server = event.getServer();
+        SharedDataStore.setServer(server);
+        JsonObject obj = SharedDataStore.getObject(PHASE_SECTION);
+        currentPhase = Phase.IDLE;
+        try {
+            if (obj.has("phase")) {
+                currentPhase = Phase.valueOf(obj.get("phase").getAsString());
+            }
+        } catch (IllegalArgumentException e) {
+            System.out.println("[Telegramcontrolmod] Неизвестная фаза в data.json: " + obj.get("phase"));
+        }
+        phase2StartTime = obj.has("phase2StartTime") ? obj.get("phase2StartTime").getAsLong() : 0;
+        blackSkyStageDone = false;
+        redColorsStageDone = false;
+        skyBlackenedActive = false;
+        noonActive = false;
+        brightnessLockActive = false;
+        setConversionFlags(isPhase2OrHigher());
+        System.out.println("[Telegramcontrolmod] Загружена фаза: " + currentPhase);
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        server = null;
+    }
+
+    private static void savePhase() {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("phase", currentPhase.name());
+        obj.addProperty("phase2StartTime", phase2StartTime);
+        SharedDataStore.setSection(PHASE_SECTION, obj);
+    }
+
+    // ===================== ФАЗЫ =====================
+
+    /** Enters the phase: switches the conversion flags, saves it and tells every player. */
+    public static void setPhase(Phase phase) {
+        Phase old = currentPhase;
+        currentPhase = phase;
+        if (isPhase2OrHigher()) {
+            if (phase2StartTime == 0) {
+                phase2StartTime = System.currentTimeMillis();
+            }
+        } else {
+            phase2StartTime = 0;
+            blackSkyStageDone = false;
+            skyBlackenedActive = false;
+            if (redColorsStageDone) {
+                redColorsStageDone = false;
+                sendToAll("color_refresh", "0,0,0,0,false");
+            }
+        }
+        setConversionFlags(isPhase2OrHigher());
+        savePhase();
+        sendPhaseUpdateToAll();
+        System.out.println("[Telegramcontrolmod] Фаза изменена: " + old + " -> " + phase);
+    }
+
+    /** The nine block conversions of phase 2; noon, the sky and the brightness lock are apart. */
+    private static void setConversionFlags(boolean active) {
+        leafRemovalActive = active;
+        crimsonReplaceActive = active;
+        netherSandActive = active;
+        waterToLavaActive = active;
+        netherOreReplaceActive = active;
+        crimsonPlanksReplaceActive = active;
+        cobblestoneToBlackstoneActive = active;
+        farmlandToSoulSandActive = active;
+        cropsToNetherWartActive = active;
+    }
+
+    /** The twelve flags, comma-separated, in the order phase_update reads them. */
+    private static String phaseUpdateData() {
+        return leafRemovalActive + "," + crimsonReplaceActive + "," + netherSandActive + "," + waterToLavaActive + ","
+                + netherOreReplaceActive + "," + noonActive + "," + crimsonPlanksReplaceActive + ","
+                + cobblestoneToBlackstoneActive + "," + farmlandToSoulSandActive + "," + cropsToNetherWartActive + ","
+                + skyBlackenedActive + "," + brightnessLockActive;
+    }
+
+    private static void sendPhaseUpdateToAll() {
+        sendToAll("phase_update", phaseUpdateData());
+    }
+
+    private static void sendToAll(String action, String data) {
+        if (server == null) {
+            return;
+        }
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            PacketDistributor.sendToPlayer(player, new WorldControlPacket(action, data));
+        }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            PacketDistributor.sendToPlayer(player, new WorldControlPacket("phase_update", phaseUpdateData()));
+            if (redColorsStageDone) {
+                PacketDistributor.sendToPlayer(player, new WorldControlPacket("color_refresh", RED_COLORS + ",true"));
+            }
+        }
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Post event) {
+        MinecraftServer tickServer = event.getServer();
+        BlockReplacementHandler.processAllReplacements(tickServer);
+        if (noonActive) {
+            tickServer.overworld().setDayTime(6000);
+        }
+        if (isPhase2OrHigher() && phase2StartTime > 0) {
+            checkPhase2Stages();
+        }
+    }
+
+    /** The phase-2 stages, by the minutes since phase 2 began: black sky, red colours, dialogue. */
+    private static void checkPhase2Stages() {
+        long elapsed = System.currentTimeMillis() - phase2StartTime;
+        if (!blackSkyStageDone && elapsed >= SharedDataStore.phase2BlackSkyDelayMinutes * 60_000L) {
+            blackSkyStageDone = true;
+            skyBlackenedActive = true;
+            sendPhaseUpdateToAll();
+            System.out.println("[Telegramcontrolmod] Фаза 2: небо почернело");
+        }
+        if (!redColorsStageDone && elapsed >= SharedDataStore.phase2RedColorsDelayMinutes * 60_000L) {
+            redColorsStageDone = true;
+            sendToAll("color_refresh", RED_COLORS + ",true");
+            System.out.println("[Telegramcontrolmod] Фаза 2: цвета стали красными");
+        }
+        if (currentPhase == Phase.PHASE_2 && elapsed >= SharedDataStore.phase2DialogueDelayMinutes * 60_000L) {
+            System.out.println("[Telegramcontrolmod] Фаза 2: начинается диалог");
+            setPhase(Phase.PHASE_3_1);
+        }
+    }
+
+    // ===================== КОМАНДА /tsn =====================
+
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.literal("tsn")
+                .requires(source -> source.hasPermission(2))
+                .executes(context -> {
+                    context.getSource().sendSuccess(() -> Component.literal("=== TSN ===\n"
+                            + "/tsn phase set <" + String.join("|", PHASE_ARGS) + "> — сменить фазу"), false);
+                    return 1;
+                })
+                .then(Commands.literal("phase").then(Commands.literal("set")
+                        .then(Commands.argument("value", StringArgumentType.word())
+                                .executes(context -> setPhaseCommand(context.getSource(),
+                                        StringArgumentType.getString(context, "value")))))));
+    }
+
+    private static int setPhaseCommand(CommandSourceStack source, String value) {
+        for (int i = 0; i < PHASE_ARGS.length; i++) {
+            if (PHASE_ARGS[i].equals(value)) {
+                Phase phase = Phase.values()[i];
+                setPhase(phase);
+                source.sendSuccess(() -> Component.literal("Фаза установлена: " + phase), true);
+                return 1;
+            }
+        }
+        source.sendFailure(Component.literal("Неизвестная фаза '" + value + "'. Допустимо: " + String.join(", ", PHASE_ARGS)));
+        return 0;
+    }
+
+    // ===================== СОБЫТИЯ =====================
+
+    /** Opens the glitch window on every player's client; false when nobody is online. */
+    public static boolean triggerJFrameGlitch(MinecraftServer server) {
+        if (server == null || server.getPlayerList().getPlayers().isEmpty()) {
+            return false;
+        }
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            PacketDistributor.sendToPlayer(player, new WorldControlPacket("jframe_glitch", ""));
+        }
+        return true;
+    }
+
+    /** Spawns NOTHING a few blocks from a random online player; false when nobody is online. */
+    public static boolean spawnNothingNearRandomPlayer(MinecraftServer server) {
+        List<ServerPlayer> players = server.getPlayerList().getPlayers();
+        if (players.isEmpty()) {
+            return false;
+        }
+        ServerPlayer player = players.get(RANDOM.nextInt(players.size()));
+        ServerLevel level = player.serverLevel();
+        Entity nothing = MiecraftModEntities.NOTHING.get().create(level);
+        double angle = RANDOM.nextDouble() * Math.PI * 2;
+        double x = player.getX() + Math.cos(angle) * 4;
+        double z = player.getZ() + Math.sin(angle) * 4;
+        int y = level.getHeight(Heightmap.Types.WORLD_SURFACE, (int) Math.floor(x), (int) Math.floor(z));
+        nothing.moveTo(x, y, z, RANDOM.nextFloat() * 360.0F, 0.0F);
+        level.addFreshEntity(nothing);
+        System.out.println("[Telegramcontrolmod] NOTHING появился возле " + player.getGameProfile().getName());
+        return true;
+    }
+
+    public static boolean openGoodluckMenu(ServerPlayer player) {
+        return player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new GoodluckMenu(id, inventory, null),
+                Component.literal("Goodluck"))).isPresent();
+    }
+
+    public static boolean openLeavenowMenu(ServerPlayer player) {
+        return player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new LEAVENOWMenu(id, inventory, null),
+                Component.literal("LEAVE NOW"))).isPresent();
+    }
+
+    // ===================== СЕТЬ =====================
+
+    @EventBusSubscriber(bus = EventBusSubscriber.Bus.MOD)
+    public static class ModEvents {
+        @SubscribeEvent
+        public static void register(RegisterPayloadHandlersEvent event) {
+            event.registrar("1").playToClient(WorldControlPacket.TYPE, WorldControlPacket.STREAM_CODEC, WorldControlPacket::handle);
+        }
+    }
+
+    // ===================== КЛИЕНТ =====================
+
+    public static class ClientColorEvents {
+        /** A short-lived undecorated window over the game that closes itself. */
+        public static void startJFrameGlitch() {
+            if (GraphicsEnvironment.isHeadless()) {
+                System.out.println("[Telegramcontrolmod] Глитч-окно пропущено: нет экрана");
+                return;
+            }
+            SwingUtilities.invokeLater(() -> {
+                JFrame frame = new JFrame();
+                frame.setUndecorated(true);
+                frame.setAlwaysOnTop(true);
+                frame.setSize(480, 160);
+                frame.getContentPane().setBackground(Color.BLACK);
+                JLabel label = new JLabel("NULL", SwingConstants.CENTER);
+                label.setForeground(Color.RED);
+                frame.add(label);
+                frame.setLocationRelativeTo(null);
+                frame.setVisible(true);
+                Timer close = new Timer(1500, e -> frame.dispose());
+                close.setRepeats(false);
+                close.start();
+            });
+        }
+    }
+}

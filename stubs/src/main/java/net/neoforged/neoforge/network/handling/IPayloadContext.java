@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's IPayloadContext: only what this mod calls.
+package net.neoforged.neoforge.network.handling;
+
+import net.minecraft.world.entity.player.Player;
+
+/** The side a payload arrived on: its player, and that side's main thread. */
+public interface IPayloadContext {
+    Player player();
+
+    void enqueueWork(Runnable task);
+}
