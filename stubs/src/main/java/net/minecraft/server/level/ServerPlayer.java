@@ -18,6 +18,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 
 /** What reaches the player is printed with its prefix, as the host's client would show it. */
 public class ServerPlayer extends Player {
@@ -25,8 +26,9 @@ public class ServerPlayer extends Player {
 
     private final MinecraftServer server;
     private int containerCounter;
-    /** The open container menu; null while only the player's own inventory is open. */
-    public AbstractContainerMenu containerMenu;
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    /** The open container menu; the player's own inventory menu while no container is open. */
+    public AbstractContainerMenu containerMenu = inventoryMenu;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -95,6 +97,12 @@ public class ServerPlayer extends Player {
         containerMenu = menu;
         System.out.println("[menu " + name() + "] " + BuiltInRegistries.MENU.getKey(menu.getType()) + " " + provider.getDisplayName().getString());
         return OptionalInt.of(containerCounter);
+    }
+
+    /** Closes the open container, printed as "[menu NAME] closed". */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
+        System.out.println("[menu " + name() + "] closed");
     }
 
     /** Moves the player into another level, or within its own. */
