@@ -106,8 +106,11 @@ class StructureGeneratorTest {
 
     @Test
     void teleporterInAHouseSendsToSpawnOncePerThreeSeconds() {
-        host.run("tp 0 200 0 miecraft:homes", "place miecraft:home 0 64 0", "tick", "place miecraft:teleporter 20 65 20",
-                "tp 20 65 20 miecraft:homes", "tick");
+        host.run("tp 0 200 0 miecraft:homes", "place miecraft:home 0 64 0", "tick");
+        // The house's own teleporter, set by no player (a player's one leads to the homes instead).
+        level("miecraft:homes").setBlock(new BlockPos(20, 65, 20), net.minecraft.core.registries.BuiltInRegistries.BLOCK
+                .get(ResourceLocation.parse("miecraft:teleporter")).defaultBlockState(), 3);
+        host.run("tp 20 65 20 miecraft:homes", "tick");
         ServerPlayer dev = host.player("Dev");
         assertEquals("minecraft:overworld", dimensionOfDev());
         assertEquals(new BlockPos(0, 64, 0), dev.blockPosition());

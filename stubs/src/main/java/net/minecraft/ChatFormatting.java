@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    WHITE, DARK_RED
+    WHITE, DARK_RED, RED, GREEN, YELLOW
 }

@@ -11,10 +11,21 @@ import net.minecraft.server.level.ServerPlayer;
 public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
+    private final boolean silent;
 
     public CommandSourceStack(MinecraftServer server, ServerPlayer player) {
+        this(server, player, false);
+    }
+
+    private CommandSourceStack(MinecraftServer server, ServerPlayer player, boolean silent) {
         this.server = server;
         this.player = player;
+        this.silent = silent;
+    }
+
+    /** The same source, whose successes are not shown. */
+    public CommandSourceStack withSuppressedOutput() {
+        return new CommandSourceStack(server, player, true);
     }
 
     public MinecraftServer getServer() {
@@ -26,7 +37,9 @@ public class CommandSourceStack {
     }
 
     public void sendSuccess(Supplier<Component> message, boolean broadcastToOps) {
-        sendFailure(message.get());
+        if (!silent) {
+            sendFailure(message.get());
+        }
     }
 
     /** The answer to a command: in the player's chat, or printed as the console's. */

@@ -49,6 +49,18 @@ public class BlockPos {
         return offset(0, n, 0);
     }
 
+    public BlockPos east() {
+        return offset(1, 0, 0);
+    }
+
+    public BlockPos west() {
+        return offset(-1, 0, 0);
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
     public BlockPos below() {
         return offset(0, -1, 0);
     }

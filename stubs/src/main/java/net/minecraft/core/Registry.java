@@ -52,6 +52,18 @@ public class Registry<T> implements Iterable<T> {
         return value == null && defaultId != null ? byId.get(defaultId) : value;
     }
 
+    public Holder<T> wrapAsHolder(T value) {
+        return Holder.direct(value);
+    }
+
+    public Holder<T> getHolderOrThrow(ResourceKey<T> key) {
+        T value = byId.get(key.location());
+        if (value == null) {
+            throw new IllegalStateException("Missing key in " + this.key + ": " + key);
+        }
+        return Holder.direct(value);
+    }
+
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
     }

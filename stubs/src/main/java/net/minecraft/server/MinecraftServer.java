@@ -32,6 +32,8 @@ public class MinecraftServer {
     private final Set<String> operators = ConcurrentHashMap.newKeySet();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final Commands commands = new Commands();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private int tickCount;
 
     public MinecraftServer(Path worldPath) {
         this.worldPath = worldPath;
@@ -63,6 +65,19 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Counts one server tick; the host calls it at the start of each. */
+    public void countTick() {
+        tickCount++;
     }
 
     public Commands getCommands() {

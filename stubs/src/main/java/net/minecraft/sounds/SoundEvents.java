@@ -17,6 +17,11 @@ public class SoundEvents {
     public static final SoundEvent FIREWORK_ROCKET_BLAST = register("entity.firework_rocket.blast");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = register("entity.lightning_bolt.thunder");
 
+    public static final SoundEvent IRON_TRAPDOOR_CLOSE = register("block.iron_trapdoor.close");
+    public static final SoundEvent IRON_TRAPDOOR_OPEN = register("block.iron_trapdoor.open");
+    public static final SoundEvent WOODEN_DOOR_CLOSE = register("block.wooden_door.close");
+    public static final SoundEvent WOODEN_DOOR_OPEN = register("block.wooden_door.open");
+
     private static SoundEvent register(String id) {
         ResourceLocation location = ResourceLocation.withDefaultNamespace(id);
         return Registry.register(BuiltInRegistries.SOUND_EVENT, location, SoundEvent.createVariableRangeEvent(location));

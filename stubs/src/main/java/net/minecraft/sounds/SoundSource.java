@@ -2,5 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MUSIC, BLOCKS, PLAYERS, AMBIENT
+    MASTER, MUSIC, BLOCKS, PLAYERS, AMBIENT
 }

@@ -15,6 +15,11 @@ public class MutableComponent implements Component {
         this.text = text;
     }
 
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
     public MutableComponent withStyle(Style style) {
         this.style = style;
         return this;

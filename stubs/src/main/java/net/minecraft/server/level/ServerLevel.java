@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's ServerLevel: only what this mod calls.
 package net.minecraft.server.level;
 
+import net.minecraft.world.entity.LightningBolt;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.entity.LevelEntityGetter;
+import java.util.function.Predicate;
+import java.util.UUID;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,9 +23,43 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final List<Entity> entities = new CopyOnWriteArrayList<>();
+    private final MinecraftServer server;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, BlockState[] layers) {
         super(dimension, layers);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return server.getStructureManager();
+    }
+
+    /** Every entity of the level. */
+    public LevelEntityGetter<Entity> getEntities() {
+        return this::getAllEntities;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        return getAllEntities().stream().filter(e -> e.getUUID().equals(uuid)).findFirst().orElse(null);
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
+        return getEntitiesOfClass(type, area, e -> true);
+    }
+
+    /** The entities of that class whose box meets the area and that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            if (type.isInstance(e) && e.getBoundingBox().intersects(area) && filter.test(type.cast(e))) {
+                out.add(type.cast(e));
+            }
+        }
+        return out;
     }
 
     /** Where players log in and are sent back to. */
@@ -60,8 +100,12 @@ public class ServerLevel extends Level {
         return all;
     }
 
-    public void addFreshEntity(Entity entity) {
-        entities.add(entity);
+    /** Adds the entity; a lightning bolt prints "[lightning] x y z" as it strikes. */
+    public boolean addFreshEntity(Entity entity) {
+        if (entity instanceof LightningBolt) {
+            System.out.println("[lightning] " + entity.blockPosition().toShortString());
+        }
+        return entities.add(entity);
     }
 
     public void tick() {

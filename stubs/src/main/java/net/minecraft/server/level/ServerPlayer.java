@@ -1,6 +1,16 @@
 // Stand-in for Minecraft's ServerPlayer: only what this mod calls.
 package net.minecraft.server.level;
 
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.core.BlockPos;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.OptionalInt;
@@ -29,10 +39,16 @@ public class ServerPlayer extends Player {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     /** The open container menu; the player's own inventory menu while no container is open. */
     public AbstractContainerMenu containerMenu = inventoryMenu;
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    private final PlayerAdvancements advancements;
+    public int totalExperience;
+    private int remainingFireTicks;
+    private BlockPos sleepingPos;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.server = server;
+        this.advancements = new PlayerAdvancements(profile.getName());
     }
 
     /** Operators (the host's Dev, and players who join with "op") have level 4. */
@@ -76,6 +92,21 @@ public class ServerPlayer extends Player {
         return super.addEffect(instance);
     }
 
+    /** Prints "[effect NAME] -id" when the effect was there. */
+    @Override
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        boolean removed = super.removeEffect(effect);
+        if (removed) {
+            System.out.println("[effect " + name() + "] -" + BuiltInRegistries.MOB_EFFECT.getKey(effect.value()));
+        }
+        return removed;
+    }
+
+    /** A sound only this player hears, printed as "[sound NAME] id". */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        System.out.println("[sound " + name() + "] " + sound.getLocation());
+    }
+
     /** Particles that reached the player, counted by type until the host prints them. */
     public void receiveParticles(ParticleOptions particle, int count) {
         particles.merge(BuiltInRegistries.PARTICLE_TYPE.getKey(particle.getType()), count, Integer::sum);
@@ -97,6 +128,57 @@ public class ServerPlayer extends Player {
         containerMenu = menu;
         System.out.println("[menu " + name() + "] " + BuiltInRegistries.MENU.getKey(menu.getType()) + " " + provider.getDisplayName().getString());
         return OptionalInt.of(containerCounter);
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    /** Prints "[hurt NAME] amount type" for damage taken. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        boolean taken = super.hurt(source, amount);
+        if (taken) {
+            System.out.println("[hurt " + name() + "] " + amount + " " + source.type().msgId());
+        }
+        return taken;
+    }
+
+    /** Experience points, printed as "[xp NAME] +N". */
+    public void giveExperiencePoints(int points) {
+        totalExperience = Math.max(0, totalExperience + points);
+        System.out.println("[xp " + name() + "] " + (points >= 0 ? "+" : "") + points);
+    }
+
+    /** Sets the player on fire, printed as "[fire NAME] ticks". */
+    public void igniteForSeconds(float seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
+        System.out.println("[fire " + name() + "] " + remainingFireTicks);
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    /** No bed or anchor is set in the stand-in, so the player respawns at the world spawn. */
+    public BlockPos getRespawnPosition() {
+        return null;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return Level.OVERWORLD;
+    }
+
+    public boolean isSleeping() {
+        return sleepingPos != null;
+    }
+
+    public void startSleeping(BlockPos bed) {
+        sleepingPos = bed;
+    }
+
+    public void stopSleeping() {
+        sleepingPos = null;
     }
 
     /** Closes the open container, printed as "[menu NAME] closed". */

@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's Entity: only what this mod calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -17,6 +21,16 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private Vec3 deltaMovement = new Vec3(0, 0, 0);
+    private boolean noGravity;
+    private Pose pose = Pose.STANDING;
+    private boolean sprinting;
+    /** Set when the velocity was changed and must reach the client. */
+    public boolean hurtMarked;
+
+    public enum RemovalReason {
+        KILLED, DISCARDED
+    }
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -88,6 +102,92 @@ public abstract class Entity {
         double dy = y - py;
         double dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+
+    public void moveTo(Vec3 position) {
+        setPos(position.x, position.y, position.z);
+    }
+
+    public double distanceTo(Entity other) {
+        return Math.sqrt(distanceToSqr(other.x, other.y, other.z));
+    }
+
+    public float getBbHeight() {
+        return type.getHeight();
+    }
+
+    public float getEyeHeight() {
+        return type.getHeight() * 0.85F;
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(x, y + getEyeHeight(), z);
+    }
+
+    /** The box of the type's width and height standing at the entity's position. */
+    public AABB getBoundingBox() {
+        double half = type.getWidth() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + type.getHeight(), z + half);
+    }
+
+    /** The unit vector the entity looks along: yaw 0 faces +Z, yaw 90 faces -X, pitch 90 faces down. */
+    public Vec3 getLookAngle() {
+        double yaw = Math.toRadians(yRot);
+        double pitch = Math.toRadians(xRot);
+        return new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double dx, double dy, double dz) {
+        setDeltaMovement(new Vec3(dx, dy, dz));
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    /** The type's id as the name; players have their own. */
+    public Component getName() {
+        return Component.literal(BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+    }
+
+    public void remove(RemovalReason reason) {
+        removed = true;
     }
 
     public boolean isAlive() {

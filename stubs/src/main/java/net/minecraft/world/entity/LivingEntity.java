@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LivingEntity: only what this mod calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.damagesource.DamageSource;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,9 +17,24 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health = 20.0F;
     private ItemStack mainHand = ItemStack.EMPTY;
+    public float yHeadRot;
+    public float yBodyRot;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    /** Takes the damage from the health; true when it was taken. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (isDeadOrDying()) {
+            return false;
+        }
+        health = Math.max(0.0F, health - amount);
+        return true;
     }
 
     public boolean isDeadOrDying() {
@@ -51,6 +67,14 @@ public abstract class LivingEntity extends Entity {
         }
         effects.put(instance.getEffect().value(), instance);
         return true;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return effects.containsKey(effect.value());
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return effects.remove(effect.value()) != null;
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {

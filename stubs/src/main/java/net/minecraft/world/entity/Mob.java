@@ -1,13 +1,31 @@
 // Stand-in for Minecraft's Mob: only what this mod calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
+    public final GoalSelector goalSelector = new GoalSelector();
+    public final GoalSelector targetSelector = new GoalSelector();
+    private final LookControl lookControl = new LookControl();
+    private LivingEntity target;
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
+    }
+
+    public LookControl getLookControl() {
+        return lookControl;
+    }
+
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        this.target = target;
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {

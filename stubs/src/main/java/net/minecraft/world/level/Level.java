@@ -1,6 +1,11 @@
 // Stand-in for Minecraft's Level: only what this mod calls.
 package net.minecraft.world.level;
 
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.core.RegistryAccess;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -142,6 +147,49 @@ public abstract class Level implements LevelAccessor {
 
     public void setGameTime(long gameTime) {
         this.gameTime = gameTime;
+    }
+
+    public enum ExplosionInteraction {
+        BLOCK
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.SERVER;
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** Removes every block but bedrock within the radius, printed as "[explosion] x y z radius". */
+    public void explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        System.out.println("[explosion] " + BlockPos.containing(x, y, z).toShortString() + " " + radius);
+        int r = (int) Math.ceil(radius);
+        for (int dx = -r; dx <= r; dx++) {
+            for (int dy = -r; dy <= r; dy++) {
+                for (int dz = -r; dz <= r; dz++) {
+                    BlockPos pos = BlockPos.containing(x + dx, y + dy, z + dz);
+                    if (dx * dx + dy * dy + dz * dz <= radius * radius && !getBlockState(pos).isAir()
+                            && !getBlockState(pos).is(Blocks.BEDROCK) && !isOutsideBuildHeight(pos)) {
+                        removeBlock(pos, false);
+                    }
+                }
+            }
+        }
+    }
+
+    /** Walks the ray in tenths of a block: BLOCK at the first block that stops movement, else MISS. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 step = context.getTo().subtract(from);
+        int steps = (int) Math.ceil(step.length() * 10);
+        for (int i = 0; i <= steps; i++) {
+            Vec3 p = steps == 0 ? from : from.add(step.x * i / steps, step.y * i / steps, step.z * i / steps);
+            if (getBlockState(BlockPos.containing(p.x, p.y, p.z)).blocksMotion()) {
+                return new BlockHitResult(HitResult.Type.BLOCK);
+            }
+        }
+        return new BlockHitResult(HitResult.Type.MISS);
     }
 
     public long getDayTime() {

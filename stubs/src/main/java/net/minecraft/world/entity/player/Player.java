@@ -22,6 +22,11 @@ public abstract class Player extends LivingEntity {
         setUUID(gameProfile.getId());
     }
 
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
+    }
+
     public GameProfile getGameProfile() {
         return gameProfile;
     }

@@ -112,7 +112,7 @@ public class Blocks {
     public static final Block CHERRY_STAIRS = register("cherry_stairs", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHERRY_TRAPDOOR = register("cherry_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.of()));
     public static final Block CHERRY_WOOD = register("cherry_wood", new Block(BlockBehaviour.Properties.of()));
-    public static final Block CHEST = register("chest", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
     public static final Block CHISELED_RED_SANDSTONE = register("chiseled_red_sandstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block CHISELED_SANDSTONE = register("chiseled_sandstone", new Block(BlockBehaviour.Properties.of()));
     public static final Block CLAY = register("clay", new Block(BlockBehaviour.Properties.of()));
@@ -321,6 +321,7 @@ public class Blocks {
     public static final Block WARPED_NYLIUM = register("warped_nylium", new Block(BlockBehaviour.Properties.of()));
     public static final Block WHITE_TERRACOTTA = register("white_terracotta", new Block(BlockBehaviour.Properties.of()));
     public static final Block YELLOW_TERRACOTTA = register("yellow_terracotta", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_BED = register("red_bed", new Block(BlockBehaviour.Properties.of()));
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);

@@ -34,8 +34,15 @@ public abstract class BlockEvent extends Event {
 
     /** A player breaks a block; cancelled, the block stays. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
+        private final Player player;
+
         public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
+            this.player = player;
+        }
+
+        public Player getPlayer() {
+            return player;
         }
     }
 

@@ -60,6 +60,35 @@ public final class BlockState {
         return block.stateOf(next);
     }
 
+    /** Whether the block has the property: a value set on it, or one its class declares. */
+    public boolean hasProperty(Property<?> property) {
+        if (values.containsKey(property.getName())) {
+            return true;
+        }
+        for (Class<?> c = block.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                try {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.get(null) == property) {
+                        return true;
+                    }
+                } catch (IllegalAccessException e) {
+                    // not a public constant
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The next value of the property: a boolean flips, an enum takes its next constant. */
+    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
+        T value = getValue(property);
+        if (value instanceof Boolean b) {
+            return setValue(property, property.getValueClass().cast(!b));
+        }
+        T[] constants = property.getValueClass().getEnumConstants();
+        return setValue(property, constants[(((Enum<?>) value).ordinal() + 1) % constants.length]);
+    }
+
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property.getName());
         return property.getValueClass().isInstance(value) ? property.getValueClass().cast(value) : property.defaultValue();
