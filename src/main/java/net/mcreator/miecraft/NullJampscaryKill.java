@@ -3273,7 +3273,7 @@ public class NullJampscaryKill {
                 // Только для игроков внутри дома
                 if (StructureGenerator.isInsideHouse(player)) {
                     // Получаем блок под ногами игрока
-                    BlockPos feetPos = player.blockPosition();
+                    BlockPos feetPos = player.blockPosition().below();
 
                     // Проверяем, что игрок стоит на редстоун лампе
                     if (level.getBlockState(feetPos).getBlock() == Blocks.REDSTONE_LAMP) {
@@ -3588,7 +3588,7 @@ public class NullJampscaryKill {
         }
         
         // 3. БЛОК ТОТЕМА — молния + падение репутации
-        if (TotemSystem.isPartOfAnyTotem(pos)) {
+        if (TotemSystem.isPartOfAnyTotem((net.minecraft.server.level.ServerLevel) event.getLevel(), pos)) {
             degradePlayerReputationSilently(playerUuid);
             strikeLightningOnPlayer(player);
             System.out.println("[Reputation] " + player.getGameProfile().getName() + 

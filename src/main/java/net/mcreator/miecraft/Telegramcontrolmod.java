@@ -176,6 +176,9 @@ public class Telegramcontrolmod {
         savePhase();
         sendPhaseUpdateToAll();
         System.out.println("[Telegramcontrolmod] Фаза изменена: " + old + " -> " + phase);
+        if (phase == Phase.PHASE_1) {
+            NullJampscaryKill.resetAllTimers();
+        }
     }
 
     /** The nine block conversions of phase 2; noon, the sky and the brightness lock are apart. */
