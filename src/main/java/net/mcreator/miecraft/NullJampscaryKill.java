@@ -3906,10 +3906,13 @@ public class NullJampscaryKill {
 	}
 	// Сколько секунд осталось до ближайшего срабатывания события.
 	// Возвращает -1, если событие неактивно (фаза IDLE / нет таймера события).
+	// "groundnull" и "skynull" отвечают по таймерам наземного и небесного NULL.
 	public static long getRandomEventSecondsUntilNext(String key) {
 		// The phase is checked before loading, so an IDLE server never loads event timers from
 		// this call.
 		if (!Telegramcontrolmod.isPhase1OrHigher()) return -1L;
+		if (key.equals("groundnull")) return Math.max(0L, (lastNullSpawnTime + nextSpawnDelay - System.currentTimeMillis()) / 1000L);
+		if (key.equals("skynull")) return Math.max(0L, (lastSkyNullSpawnTime + nextSkySpawnDelay - System.currentTimeMillis()) / 1000L);
 		ensureRandomEventsLoaded();
 		// This lookup uses the key exactly as given, unlike findRandomEventByKey.
 		Long next = randomEventNextTriggerAt.get(key);

@@ -32,6 +32,7 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -257,6 +258,12 @@ public class Telegramcontrolmod {
         }
     }
 
+    /** Hands each chat message to the keyword handler. */
+    @SubscribeEvent
+    public static void onServerChat(ServerChatEvent event) {
+        ChatClassifier.processMessage(event);
+    }
+
     // ===================== КОМАНДА /tsn =====================
 
     @SubscribeEvent
@@ -265,13 +272,17 @@ public class Telegramcontrolmod {
                 .requires(source -> source.hasPermission(2))
                 .executes(context -> {
                     context.getSource().sendSuccess(() -> Component.literal("=== TSN ===\n"
-                            + "/tsn phase set <" + String.join("|", PHASE_ARGS) + "> — сменить фазу"), false);
+                            + "/tsn phase set <" + String.join("|", PHASE_ARGS) + "> — сменить фазу\n"
+                            + "/tsn event <" + String.join("|", NullJampscaryKill.eventKeys()) + "> — запустить событие"), false);
                     return 1;
                 })
                 .then(Commands.literal("phase").then(Commands.literal("set")
                         .then(Commands.argument("value", StringArgumentType.word())
                                 .executes(context -> setPhaseCommand(context.getSource(),
-                                        StringArgumentType.getString(context, "value")))))));
+                                        StringArgumentType.getString(context, "value"))))))
+                .then(Commands.literal("event").then(Commands.argument("key", StringArgumentType.word())
+                        .executes(context -> NullJampscaryKill.manualTrigger(context.getSource().getServer(),
+                                StringArgumentType.getString(context, "key"), context.getSource())))));
     }
 
     private static int setPhaseCommand(CommandSourceStack source, String value) {

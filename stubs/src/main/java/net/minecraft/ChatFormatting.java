@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    WHITE, DARK_RED, RED, GREEN, YELLOW
+    WHITE, GRAY, DARK_GRAY, GOLD, DARK_RED, RED, GREEN, YELLOW, BOLD
 }

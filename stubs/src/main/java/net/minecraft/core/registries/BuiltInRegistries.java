@@ -5,7 +5,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
@@ -32,6 +34,8 @@ public class BuiltInRegistries {
         try {
             Class.forName(Blocks.class.getName());
             Class.forName(Items.class.getName());
+            Class.forName(SoundEvents.class.getName());
+            Class.forName(MobEffects.class.getName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -25,8 +25,12 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(ChatFormatting color) {
-        return withStyle(style.withColor(color));
+    /** Colours set the colour, BOLD sets boldness. */
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        for (ChatFormatting format : formats) {
+            style = format == ChatFormatting.BOLD ? style.withBold(true) : style.withColor(format);
+        }
+        return this;
     }
 
     @Override
