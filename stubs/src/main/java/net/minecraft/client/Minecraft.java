@@ -1,14 +1,25 @@
 // Stand-in for Minecraft's Minecraft (the client): only what this mod calls.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
 
 /** The host's one client; its player is set while the host's first player (Dev) is logged in. */
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     private final SoundManager soundManager = new SoundManager();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final ClientPacketListener connection = new ClientPacketListener(this);
+    public final Font font = new Font();
+    public final ParticleEngine particleEngine = new ParticleEngine();
     public LocalPlayer player;
+    /** The open screen; null while none is. */
+    public Screen screen;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -16,5 +27,22 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    /** The client's side of its connection; null while its player is not logged in. */
+    public ClientPacketListener getConnection() {
+        return player == null ? null : connection;
+    }
+
+    /** Opens the screen (closing the open one), or closes the open one when null. */
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this);
+        }
     }
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
@@ -38,6 +39,7 @@ public class ServerLevel extends Level {
         for (ServerPlayer p : players) {
             if (p.distanceToSqr(x, y, z) < 32 * 32) {
                 p.receiveParticles(type, count);
+                ClientPacketListener.ifClientOf(p, client -> client.handleParticleEvent(type, x, y, z, count, dx, dy, dz, speed));
                 reached++;
             }
         }

@@ -7,6 +7,7 @@ import java.util.OptionalInt;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -96,6 +97,7 @@ public class ServerPlayer extends Player {
         }
         containerMenu = menu;
         System.out.println("[menu " + name() + "] " + BuiltInRegistries.MENU.getKey(menu.getType()) + " " + provider.getDisplayName().getString());
+        ClientPacketListener.ifClientOf(this, client -> client.handleOpenScreen(menu.getType(), containerCounter, provider.getDisplayName()));
         return OptionalInt.of(containerCounter);
     }
 
@@ -103,6 +105,7 @@ public class ServerPlayer extends Player {
     public void closeContainer() {
         containerMenu = inventoryMenu;
         System.out.println("[menu " + name() + "] closed");
+        ClientPacketListener.ifClientOf(this, ClientPacketListener::handleContainerClose);
     }
 
     /** Moves the player into another level, or within its own. */

@@ -1,0 +1,79 @@
+package net.mcreator.miecraft;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import host.Host;
+import net.mcreator.miecraft.client.gui.GoodluckScreen;
+import net.mcreator.miecraft.client.gui.LEAVENOWScreen;
+import net.mcreator.miecraft.client.particle.NullparParticle;
+import net.mcreator.miecraft.init.MiecraftModParticleTypes;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The client's registrations: entity renderers, the menus' screens, the nullpar particle. */
+class ClientRegistrationsTest {
+    @TempDir
+    Path world;
+    Host host;
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    @Test
+    void everyEntityTypeHasARendererWhoseTextureIsAmongTheResources() {
+        host = Host.start(world);
+        int n = 0;
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+            if (id.getNamespace().equals("miecraft")) {
+                Entity entity = type.create(host.server().overworld());
+                EntityRenderer<? super Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
+                assertNotNull(renderer, id + " has no renderer");
+                ResourceLocation texture = renderer.getTextureLocation(entity);
+                assertNotNull(getClass().getClassLoader().getResource("assets/" + texture.getNamespace() + "/" + texture.getPath()), texture.toString());
+                n++;
+            }
+        }
+        assertEquals(5, n);
+    }
+
+    @Test
+    void theGoodluckAndLeaveNowMenusOpenTheirScreensOnDevsClient() {
+        host = Host.start(world);
+        Telegramcontrolmod.openGoodluckMenu(host.player("Dev"));
+        assertInstanceOf(GoodluckScreen.class, Minecraft.getInstance().screen);
+        assertEquals(List.of("[screen] Goodluck"), host.run("screen"));
+
+        Telegramcontrolmod.openLeavenowMenu(host.player("Dev"));
+        assertInstanceOf(LEAVENOWScreen.class, Minecraft.getInstance().screen);
+        assertEquals(List.of("[screen] LEAVE NOW"), host.run("screen"));
+        assertEquals(List.of("[menu Dev] closed"), host.run("close"));
+        assertNull(Minecraft.getInstance().screen);
+        assertEquals(host.player("Dev").inventoryMenu, host.player("Dev").containerMenu);
+    }
+
+    @Test
+    void nullparParticlesReachDevAndAreMadeByTheirProvider() {
+        host = Host.start(world);
+        host.server().overworld().sendParticles(MiecraftModParticleTypes.NULLPAR.get(), 0.5, 65, 0.5, 6, 0.5, 0.5, 0.5, 0.1);
+        assertEquals(List.of("[particles Dev] miecraft:nullpar 6"), host.run("tick").stream().filter(l -> l.startsWith("[particles")).toList());
+        assertEquals(6, Minecraft.getInstance().particleEngine.particles().stream().filter(p -> p instanceof NullparParticle).count());
+        host.run("tick 20");
+        assertEquals(List.of(), Minecraft.getInstance().particleEngine.particles());
+    }
+}

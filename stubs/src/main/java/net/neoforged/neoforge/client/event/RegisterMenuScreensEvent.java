@@ -1,0 +1,15 @@
+// Stand-in for NeoForge's RegisterMenuScreensEvent: only what this mod calls.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+
+/** Posted on the mod bus at client setup: the screen of each menu type. */
+public class RegisterMenuScreensEvent extends Event {
+    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> menuType, MenuScreens.ScreenConstructor<M, U> screenConstructor) {
+        MenuScreens.register(menuType, screenConstructor);
+    }
+}
