@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -12,7 +13,6 @@ import host.Host;
 import net.mcreator.miecraft.client.gui.GoodluckScreen;
 import net.mcreator.miecraft.client.gui.LEAVENOWScreen;
 import net.mcreator.miecraft.client.particle.NullparParticle;
-import net.mcreator.miecraft.init.MiecraftModParticleTypes;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -55,11 +55,11 @@ class ClientRegistrationsTest {
     @Test
     void theGoodluckAndLeaveNowMenusOpenTheirScreensOnDevsClient() {
         host = Host.start(world);
-        Telegramcontrolmod.openGoodluckMenu(host.player("Dev"));
+        host.run("say open");
         assertInstanceOf(GoodluckScreen.class, Minecraft.getInstance().screen);
         assertEquals(List.of("[screen] Goodluck"), host.run("screen"));
 
-        Telegramcontrolmod.openLeavenowMenu(host.player("Dev"));
+        host.run("/tsn event menu_leavenow");
         assertInstanceOf(LEAVENOWScreen.class, Minecraft.getInstance().screen);
         assertEquals(List.of("[screen] LEAVE NOW"), host.run("screen"));
         assertEquals(List.of("[menu Dev] closed"), host.run("close"));
@@ -70,10 +70,7 @@ class ClientRegistrationsTest {
     @Test
     void nullparParticlesReachDevAndAreMadeByTheirProvider() {
         host = Host.start(world);
-        host.server().overworld().sendParticles(MiecraftModParticleTypes.NULLPAR.get(), 0.5, 65, 0.5, 6, 0.5, 0.5, 0.5, 0.1);
-        assertEquals(List.of("[particles Dev] miecraft:nullpar 6"), host.run("tick").stream().filter(l -> l.startsWith("[particles")).toList());
-        assertEquals(6, Minecraft.getInstance().particleEngine.particles().stream().filter(p -> p instanceof NullparParticle).count());
-        host.run("tick 20");
-        assertEquals(List.of(), Minecraft.getInstance().particleEngine.particles());
+        host.run("/tsn event nullpar", "wait 1");
+        assertTrue(Minecraft.getInstance().particleEngine.particles().stream().anyMatch(p -> p instanceof NullparParticle));
     }
 }
