@@ -16,9 +16,11 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import net.mcreator.miecraft.client.gui.TsnMenuScreen;
 import net.mcreator.miecraft.init.MiecraftModEntities;
 import net.mcreator.miecraft.world.inventory.GoodluckMenu;
 import net.mcreator.miecraft.world.inventory.LEAVENOWMenu;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
@@ -139,6 +141,7 @@ public class Telegramcontrolmod {
         noonActive = false;
         brightnessLockActive = false;
         setConversionFlags(isPhase2OrHigher());
+        SharedDataStore.loadSpecialFeatures();
         System.out.println("[Telegramcontrolmod] Загружена фаза: " + currentPhase);
     }
 
@@ -219,6 +222,10 @@ public class Telegramcontrolmod {
     @SubscribeEvent
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
+            if (SharedDataStore.autoOpNewPlayers && !player.hasPermissions(2)) {
+                player.getServer().getPlayerList().op(player.getGameProfile());
+                System.out.println("[Telegramcontrolmod] Авто-OP выдан игроку " + player.getGameProfile().getName());
+            }
             PacketDistributor.sendToPlayer(player, new WorldControlPacket("phase_update", phaseUpdateData()));
             if (redColorsStageDone) {
                 PacketDistributor.sendToPlayer(player, new WorldControlPacket("color_refresh", RED_COLORS + ",true"));
@@ -273,6 +280,7 @@ public class Telegramcontrolmod {
                 .executes(context -> {
                     context.getSource().sendSuccess(() -> Component.literal("=== TSN ===\n"
                             + "/tsn phase set <" + String.join("|", PHASE_ARGS) + "> — сменить фазу\n"
+                            + "/tsn menu — меню настроек\n"
                             + "/tsn event <" + String.join("|", NullJampscaryKill.eventKeys()) + "> — запустить событие"), false);
                     return 1;
                 })
@@ -280,6 +288,7 @@ public class Telegramcontrolmod {
                         .then(Commands.argument("value", StringArgumentType.word())
                                 .executes(context -> setPhaseCommand(context.getSource(),
                                         StringArgumentType.getString(context, "value"))))))
+                .then(Commands.literal("menu").executes(context -> openTsnMenu(context.getSource())))
                 .then(Commands.literal("event").then(Commands.argument("key", StringArgumentType.word())
                         .executes(context -> NullJampscaryKill.manualTrigger(context.getSource().getServer(),
                                 StringArgumentType.getString(context, "key"), context.getSource())))));
@@ -296,6 +305,122 @@ public class Telegramcontrolmod {
         }
         source.sendFailure(Component.literal("Неизвестная фаза '" + value + "'. Допустимо: " + String.join(", ", PHASE_ARGS)));
         return 0;
+    }
+
+    // ===================== МЕНЮ TSN =====================
+
+    /** The seventeen minute settings of SharedDataStore that the menu shows and changes. */
+    private static final String[] CONFIG_KEYS = { "groundNullMinMinutes", "groundNullMaxMinutes", "skyNullMinMinutes",
+            "skyNullMaxMinutes", "crawlNullMinMinutes", "crawlNullMaxMinutes", "phase2BlackSkyDelayMinutes",
+            "phase2RedColorsDelayMinutes", "phase2DialogueDelayMinutes", "phase3NullMinMinutes", "phase3NullMaxMinutes",
+            "phase3GlitchMinMinutes", "phase3GlitchMaxMinutes", "mainStructureMinMinutes", "mainStructureMaxMinutes",
+            "sideStructureMinMinutes", "sideStructureMaxMinutes" };
+    /** The twelve world flags, in phase_update order. */
+    private static final String[] FLAG_KEYS = { "leafRemovalActive", "crimsonReplaceActive", "netherSandActive",
+            "waterToLavaActive", "netherOreReplaceActive", "noonActive", "crimsonPlanksReplaceActive",
+            "cobblestoneToBlackstoneActive", "farmlandToSoulSandActive", "cropsToNetherWartActive", "skyBlackenedActive",
+            "brightnessLockActive" };
+    private static final String[] WORLD_CONTROL_ACTIONS = { "color_refresh", "fog_update", "fog_state_sync", "play_sound",
+            "effect_update", "stop_music", "jframe_glitch" };
+
+    private static int openTsnMenu(CommandSourceStack source) {
+        ServerPlayer player = source.getPlayer();
+        if (player == null) {
+            source.sendFailure(Component.literal("Меню TSN доступно только игроку"));
+            return 0;
+        }
+        PacketDistributor.sendToPlayer(player, new TsnMenuDataPacket(serializeMenuState(), true),
+                new TsnSpecialDataPacket(serializeCountdowns(), SharedDataStore.autoOpNewPlayers));
+        return 1;
+    }
+
+    /** key=value lines: the minute settings, the flags (0/1), then each event's name, min, max and chance. */
+    private static String serializeMenuState() {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (String key : CONFIG_KEYS) {
+                sb.append(key).append('=').append(SharedDataStore.class.getField(key).getInt(null)).append('\n');
+            }
+            for (String key : FLAG_KEYS) {
+                sb.append(key).append('=').append(Telegramcontrolmod.class.getDeclaredField(key).getBoolean(null) ? 1 : 0).append('\n');
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (String key : NullJampscaryKill.eventKeys()) {
+            int[] defaults = NullJampscaryKill.getRandomEventDefaults(key);
+            Integer min = SharedDataStore.getRandomEventMinMinutesOverride(key);
+            Integer max = SharedDataStore.getRandomEventMaxMinutesOverride(key);
+            Integer chance = SharedDataStore.getRandomEventChancePercentOverride(key);
+            sb.append(key).append("_name=").append(NullJampscaryKill.getRandomEventDisplayName(key)).append('\n');
+            sb.append(key).append("_min=").append(min != null ? min : defaults[0]).append('\n');
+            sb.append(key).append("_max=").append(max != null ? max : defaults[1]).append('\n');
+            sb.append(key).append("_chance=").append(chance != null ? chance : defaults[2]).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** key=seconds lines for each event and the two structures. */
+    private static String serializeCountdowns() {
+        StringBuilder sb = new StringBuilder();
+        for (String key : NullJampscaryKill.eventKeys()) {
+            sb.append(key).append('=').append(NullJampscaryKill.getRandomEventSecondsUntilNext(key)).append('\n');
+        }
+        sb.append("main=").append(NullJampscaryKill.getMandatoryStructureSecondsUntilNext()).append('\n');
+        sb.append("side=").append(NullJampscaryKill.getSideStructureSecondsUntilNext()).append('\n');
+        return sb.toString();
+    }
+
+    /** A setting changed from the menu: saved where it belongs, then the menu state goes back to the player. */
+    public static void applyTsnConfigChange(ServerPlayer player, String key, int value) {
+        try {
+            if (List.of(CONFIG_KEYS).contains(key)) {
+                SharedDataStore.class.getField(key).setInt(null, SharedDataStore.clampConfigMinutes(value));
+                SharedDataStore.saveConfig();
+            } else if (List.of(FLAG_KEYS).contains(key)) {
+                Telegramcontrolmod.class.getDeclaredField(key).setBoolean(null, value != 0);
+                sendPhaseUpdateToAll();
+            } else {
+                String event = key.substring(0, Math.max(0, key.lastIndexOf('_')));
+                if (NullJampscaryKill.eventKeys().contains(event)) {
+                    switch (key.substring(event.length())) {
+                        case "_min" -> SharedDataStore.setRandomEventMinMinutesOverride(event, SharedDataStore.clampConfigMinutes(value));
+                        case "_max" -> SharedDataStore.setRandomEventMaxMinutesOverride(event, SharedDataStore.clampConfigMinutes(value));
+                        case "_chance" -> SharedDataStore.setRandomEventChancePercentOverride(event, Math.max(0, Math.min(100, value)));
+                        default -> { }
+                    }
+                    SharedDataStore.saveRandomEventOverrides();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("[Telegramcontrolmod] TSN: " + player.getGameProfile().getName() + " изменил " + key + " -> " + value);
+        PacketDistributor.sendToPlayer(player, new TsnMenuDataPacket(serializeMenuState(), false));
+    }
+
+    /** A special action from the menu; the fresh countdowns and the auto-op flag go back to the player. */
+    public static void handleTsnSpecialAction(ServerPlayer player, String action, String param) {
+        switch (action) {
+            case "trigger_event" -> NullJampscaryKill.manualTrigger(player.getServer(), param, player.createCommandSourceStack());
+            case "spawn_structure" -> {
+                if (param.equals("main")) {
+                    NullJampscaryKill.forceSpawnMandatoryStructure();
+                } else if (param.equals("side")) {
+                    NullJampscaryKill.forceSpawnSideStructure();
+                }
+            }
+            case "auto_op" -> {
+                SharedDataStore.autoOpNewPlayers = !SharedDataStore.autoOpNewPlayers;
+                SharedDataStore.saveSpecialFeatures();
+            }
+            default -> {
+                if (List.of(WORLD_CONTROL_ACTIONS).contains(action)) {
+                    sendToAll(action, param);
+                }
+            }
+        }
+        PacketDistributor.sendToPlayer(player, new TsnSpecialDataPacket(serializeCountdowns(), SharedDataStore.autoOpNewPlayers));
     }
 
     // ===================== СОБЫТИЯ =====================
@@ -346,11 +471,49 @@ public class Telegramcontrolmod {
     public static class ModEvents {
         @SubscribeEvent
         public static void register(RegisterPayloadHandlersEvent event) {
-            event.registrar("1").playToClient(WorldControlPacket.TYPE, WorldControlPacket.STREAM_CODEC, WorldControlPacket::handle);
+            event.registrar("1")
+                    .playToClient(WorldControlPacket.TYPE, WorldControlPacket.STREAM_CODEC, WorldControlPacket::handle)
+                    .playToClient(TsnMenuDataPacket.TYPE, TsnMenuDataPacket.STREAM_CODEC, TsnMenuDataPacket::handle)
+                    .playToClient(TsnSpecialDataPacket.TYPE, TsnSpecialDataPacket.STREAM_CODEC, TsnSpecialDataPacket::handle)
+                    .playToServer(TsnMenuSetPacket.TYPE, TsnMenuSetPacket.STREAM_CODEC, TsnMenuSetPacket::handle)
+                    .playToServer(TsnSpecialActionPacket.TYPE, TsnSpecialActionPacket.STREAM_CODEC, TsnSpecialActionPacket::handle);
         }
     }
 
     // ===================== КЛИЕНТ =====================
+
+    /** The client's side of the TSN menu: the state the server sent, shown on the TSN screen. */
+    public static class ClientTsnMenuEvents {
+        private static String countdowns = "";
+        private static boolean autoOp = false;
+
+        /** Opens the screen on a fresh open, else refreshes the one that is open. */
+        public static void openMenu(String serialized, boolean freshOpen) {
+            Minecraft mc = Minecraft.getInstance();
+            if (freshOpen) {
+                mc.setScreen(new TsnMenuScreen(serialized, countdowns, autoOp));
+            } else if (mc.screen instanceof TsnMenuScreen screen) {
+                screen.update(serialized, countdowns, autoOp);
+            }
+        }
+
+        /** A setting's new value, sent to the server from the screen. */
+        public static void sendSetting(String key, int value) {
+            PacketDistributor.sendToServer(new TsnMenuSetPacket(key, value));
+        }
+
+        public static void sendAction(String action, String param) {
+            PacketDistributor.sendToServer(new TsnSpecialActionPacket(action, param));
+        }
+
+        public static void updateSpecialData(String serializedCountdowns, boolean autoOpNewPlayers) {
+            countdowns = serializedCountdowns;
+            autoOp = autoOpNewPlayers;
+            if (Minecraft.getInstance().screen instanceof TsnMenuScreen screen) {
+                screen.update(null, countdowns, autoOp);
+            }
+        }
+    }
 
     public static class ClientColorEvents {
         /** A short-lived undecorated window over the game that closes itself. */

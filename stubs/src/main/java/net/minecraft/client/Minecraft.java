@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
 
 /** The host's one client; its player is set while the host's first player (Dev) is logged in. */
 public class Minecraft {
@@ -20,9 +21,19 @@ public class Minecraft {
     public LocalPlayer player;
     /** The open screen; null while none is. */
     public Screen screen;
+    private MinecraftServer singleplayerServer;
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    /** The integrated server the client plays on; the host sets it as the server starts. */
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public void setSingleplayerServer(MinecraftServer server) {
+        this.singleplayerServer = server;
     }
 
     public SoundManager getSoundManager() {

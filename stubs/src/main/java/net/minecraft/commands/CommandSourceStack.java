@@ -32,6 +32,11 @@ public class CommandSourceStack {
         return server;
     }
 
+    /** The player who runs the command; null for the console. */
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
     public boolean hasPermission(int level) {
         return player == null || player.hasPermissions(level);
     }

@@ -27,7 +27,7 @@ import net.minecraft.world.level.storage.LevelResource;
 public class MinecraftServer {
     private final Path worldPath;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(this);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Set<String> operators = ConcurrentHashMap.newKeySet();
     private final StructureTemplateManager structureManager = new StructureTemplateManager();

@@ -1,12 +1,12 @@
 // Stand-in for Minecraft's Registries: only what this mod calls.
 package net.minecraft.core.registries;
 
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;

@@ -1,12 +1,12 @@
 // Stand-in for Minecraft's LivingEntity: only what this mod calls.
 package net.minecraft.world.entity;
 
-import net.minecraft.world.damagesource.DamageSource;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;

@@ -44,4 +44,26 @@ public class PacketDistributor {
             }
         });
     }
+
+    /** From the client to its integrated server, through the codec, handled as the client's player. */
+    public static <T extends CustomPacketPayload> void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer sender = mc.getSingleplayerServer().getPlayerList().getPlayer(mc.player.getUUID());
+        for (CustomPacketPayload p : java.util.stream.Stream.concat(java.util.stream.Stream.of(payload), java.util.Arrays.stream(payloads)).toList()) {
+            @SuppressWarnings("unchecked")
+            PayloadRegistrar.Registration<T> registration = (PayloadRegistrar.Registration<T>) PayloadRegistrar.TO_SERVER.get(p.type().id());
+            T received = PayloadRegistrar.travel(registration, p);
+            registration.handler().handle(received, new IPayloadContext() {
+                @Override
+                public Player player() {
+                    return sender;
+                }
+
+                @Override
+                public void enqueueWork(Runnable task) {
+                    task.run();
+                }
+            });
+        }
+    }
 }

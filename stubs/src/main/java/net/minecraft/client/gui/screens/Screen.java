@@ -1,15 +1,22 @@
 // Stand-in for Minecraft's Screen: only what this mod calls.
 package net.minecraft.client.gui.screens;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 /** A screen the client shows over the world; it draws only when the host renders a frame. */
 public abstract class Screen {
     protected final Component title;
     protected Font font;
+    public int width = 427;
+    public int height = 240;
+    private final List<Button> buttons = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
@@ -18,8 +25,32 @@ public abstract class Screen {
     /** Called by the client as the screen opens. */
     public final void init(Minecraft minecraft) {
         this.font = minecraft.font;
+        rebuildWidgets();
     }
 
+    /** Adds the screen's widgets; called as it opens and when it rebuilds them. */
+    protected void init() {
+    }
+
+    protected void rebuildWidgets() {
+        buttons.clear();
+        init();
+    }
+
+    protected Button addRenderableWidget(Button button) {
+        buttons.add(button);
+        return button;
+    }
+
+    /** The screen's buttons, which the host's "click LABEL" presses. */
+    public List<Button> children() {
+        return buttons;
+    }
+
+    /** Draws the buttons; screens draw their own text around it. */
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        for (Button button : new ArrayList<>(buttons)) {
+            button.render(guiGraphics, mouseX, mouseY, partialTick);
+        }
     }
 }

@@ -1,0 +1,170 @@
+package net.mcreator.miecraft;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import host.Host;
+import net.mcreator.miecraft.client.gui.TsnMenuScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The operators' TSN menu: its screen, settings, flags, event overrides and special actions. */
+class TsnMenuTest {
+    @TempDir
+    Path world;
+    Host host;
+
+    @BeforeEach
+    void start() {
+        SharedDataStore.autoOpNewPlayers = false;
+        SharedDataStore.groundNullMinMinutes = 20;
+        SharedDataStore.groundNullMaxMinutes = 40;
+        host = Host.start(world);
+    }
+
+    @AfterEach
+    void stop() {
+        Telegramcontrolmod.setNoonActiveClient(false);
+        host.stop();
+    }
+
+    private JsonObject saved(String section) throws IOException {
+        return JsonParser.parseString(Files.readString(world.resolve("data/data.json"))).getAsJsonObject().getAsJsonObject(section);
+    }
+
+    /** Presses the button, turning pages until it is shown. */
+    private List<String> click(String label) {
+        for (int page = 0; page < 10; page++) {
+            List<String> out = host.run("click " + label);
+            if (!out.contains("[host] no button: " + label)) {
+                return out;
+            }
+            host.run("click >");
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    private String screen() {
+        return String.join("\n", host.run("screen"));
+    }
+
+    @Test
+    void tsnMenuOpensTheScreenForOperatorsOnly() {
+        host.run("/tsn menu");
+        assertInstanceOf(TsnMenuScreen.class, Minecraft.getInstance().screen);
+        String first = screen();
+        assertTrue(first.contains("[screen] groundNullMinMinutes = 20") && first.contains("[screen] +groundNullMinMinutes"), first);
+        click("noonActive");
+        assertTrue(screen().contains("[screen] noonActive = 1"));
+        click("trigger damage");
+        String events = screen();
+        assertTrue(events.contains("[screen] Damage (damage):") && events.contains("[screen] damage_min = 10"), events);
+        assertEquals(List.of("[chat Bob] Unknown or incomplete command: tsn menu"), host.run("join Bob", "as Bob", "/tsn menu")
+                .stream().filter(l -> l.startsWith("[chat")).toList());
+    }
+
+    @Test
+    void minuteSettingsAreClampedSavedKeptAndUsed() throws IOException {
+        host.run("/tsn menu", "click -groundNullMinMinutes");
+        assertTrue(screen().contains("[screen] groundNullMinMinutes = 19"));
+        Telegramcontrolmod.ClientTsnMenuEvents.sendSetting("groundNullMaxMinutes", 0);
+        Telegramcontrolmod.ClientTsnMenuEvents.sendSetting("groundNullMinMinutes", -5);
+        assertEquals(1, saved("tsnConfig").get("groundNullMinMinutes").getAsInt());
+        assertEquals(1, saved("tsnConfig").get("groundNullMaxMinutes").getAsInt());
+
+        SharedDataStore.groundNullMinMinutes = 20;
+        host.run("restart", "/tsn menu");
+        assertTrue(screen().contains("[screen] groundNullMinMinutes = 1"));
+        host.run("/tsn phase set 1");
+        assertTrue(NullJampscaryKill.getRandomEventSecondsUntilNext("groundnull") <= 60);
+    }
+
+    @Test
+    void flagsReachEveryPlayerAndNoonHoldsTheDay() {
+        host.run("join Bob", "as Dev", "/tsn menu");
+        List<String> out = click("noonActive");
+        assertTrue(out.containsAll(List.of("[payload Dev] miecraft:world_control", "[payload Bob] miecraft:world_control")), out.toString());
+        assertTrue(Telegramcontrolmod.isNoonActive());
+        host.run("tick 3");
+        assertEquals(6000, host.server().overworld().getDayTime());
+        assertTrue(String.join("\n", host.run("say что делать")).contains("Вечный полдень активен"));
+        click("noonActive");
+        assertFalse(Telegramcontrolmod.isNoonActive());
+    }
+
+    @Test
+    void eventOverridesChangeIntervalAndChanceAndAreKept() throws IOException {
+        host.run("/tsn phase set 1", "/tsn menu");
+        click("-experience_chance");
+        Telegramcontrolmod.ClientTsnMenuEvents.sendSetting("experience_chance", 250);
+        Telegramcontrolmod.ClientTsnMenuEvents.sendSetting("experience_max", 2);
+        click("+experience_min");
+        JsonObject overrides = saved("randomEventOverrides");
+        assertEquals(100, overrides.get("experience_chance").getAsInt());
+        assertEquals(11, overrides.get("experience_min").getAsInt());
+        assertEquals(2, overrides.get("experience_max").getAsInt());
+
+        host.run("restart", "/tsn menu");
+        String shown = screen();
+        for (int page = 0; page < 8 && !shown.contains("experience_chance"); page++) {
+            host.run("click >");
+            shown = screen();
+        }
+        assertTrue(shown.contains("[screen] experience_chance = 100") && shown.contains("[screen] experience_min = 11"), shown);
+        host.run("/tsn event experience");
+        assertTrue(NullJampscaryKill.getRandomEventSecondsUntilNext("experience") <= 11 * 60);
+    }
+
+    @Test
+    void specialActionsRunAndAnswer() {
+        host.run("/tsn phase set 1", "/tsn menu");
+        List<String> out = click("trigger damage");
+        assertTrue(out.containsAll(List.of("[hurt Dev] 1.0 magic", "[chat Dev] Событие 'Damage' запущено",
+                "[payload Dev] miecraft:tsn_special_data")), out.toString());
+        assertTrue(click("spawn main").stream().anyMatch(l -> l.startsWith("[Structure]")));
+        assertTrue(click("spawn side").stream().anyMatch(l -> l.startsWith("[Structure]")));
+        click("auto_op");
+        assertTrue(SharedDataStore.autoOpNewPlayers);
+        host.run("restart", "join Bob");
+        assertTrue(host.player("Bob").hasPermissions(2));
+        Telegramcontrolmod.ClientTsnMenuEvents.sendAction("fog_update", "Dev,false");
+        assertTrue(Telegramcontrolmod.fogDisabledPlayers.remove("Dev"));
+    }
+
+    @Test
+    void packetsFromANonOperatorChangeNothing() {
+        host.run("join Bob");
+        ServerPlayer bob = host.player("Bob");
+        IPayloadContext fromBob = new IPayloadContext() {
+            @Override
+            public Player player() {
+                return bob;
+            }
+
+            @Override
+            public void enqueueWork(Runnable task) {
+                task.run();
+            }
+        };
+        TsnMenuSetPacket.handle(new TsnMenuSetPacket("groundNullMinMinutes", 3), fromBob);
+        TsnSpecialActionPacket.handle(new TsnSpecialActionPacket("auto_op", ""), fromBob);
+        assertEquals(20, SharedDataStore.groundNullMinMinutes);
+        assertFalse(SharedDataStore.autoOpNewPlayers);
+    }
+}
