@@ -277,6 +277,10 @@ public class StartPizdezaMod {
     @SubscribeEvent
     public static void onServerStart(ServerStartingEvent event) {
         server = event.getServer();
+        // A sequence belongs to the server it ran on; the integrated client keeps these statics.
+        playerData.clear();
+        isSpamming = false;
+        clientData = null;
     }
 
     /**

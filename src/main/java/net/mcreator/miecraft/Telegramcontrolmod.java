@@ -139,6 +139,7 @@ public class Telegramcontrolmod {
         noonActive = false;
         brightnessLockActive = false;
         setConversionFlags(isPhase2OrHigher());
+        restorePhase3();
         System.out.println("[Telegramcontrolmod] Загружена фаза: " + currentPhase);
     }
 
@@ -180,6 +181,7 @@ public class Telegramcontrolmod {
         if (phase == Phase.PHASE_1) {
             NullJampscaryKill.resetAllTimers();
         }
+        onPhase3StageEntered(phase);
     }
 
     /** The nine block conversions of phase 2; noon, the sky and the brightness lock are apart. */
@@ -223,6 +225,7 @@ public class Telegramcontrolmod {
             if (redColorsStageDone) {
                 PacketDistributor.sendToPlayer(player, new WorldControlPacket("color_refresh", RED_COLORS + ",true"));
             }
+            resendPhase3TabEntry(player);
         }
     }
 
@@ -236,6 +239,7 @@ public class Telegramcontrolmod {
         if (isPhase2OrHigher() && phase2StartTime > 0) {
             checkPhase2Stages();
         }
+        tickPhase3Timers(tickServer);
     }
 
     /** The phase-2 stages, by the minutes since phase 2 began: black sky, red colours, dialogue. */
@@ -338,6 +342,100 @@ public class Telegramcontrolmod {
     public static boolean openLeavenowMenu(ServerPlayer player) {
         return player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new LEAVENOWMenu(id, inventory, null),
                 Component.literal("LEAVE NOW"))).isPresent();
+    }
+
+    // ===================== ФАЗЫ 3.1 И 3 =====================
+    // The dialogue stage runs StartPizdezaMod; phase 3 shows the fake NULL in the tab list and
+    // runs two timers. Their next times, in wall-clock ms, are kept in the "phase3" section of
+    // data.json, so a restart keeps them and a world whose times have passed fires them.
+
+    private static final String PHASE3_SECTION = "phase3";
+    /** Wall-clock ms of the next phase-3 NULL jumpscare and glitch window; 0 outside phase 3. */
+    private static long phase3NullTime = 0;
+    private static long phase3GlitchTime = 0;
+
+    /** Called by StartPizdezaMod when NULL kills a player in its second part: phase 3 begins. */
+    public static void triggerPhase3FromNullKill() {
+        System.out.println("[Telegramcontrolmod] NULL убил игрока — начинается фаза 3");
+        setPhase(Phase.PHASE_3);
+    }
+
+    /** What entering a phase starts: the Pizdeza sequence for 3.1; the tab entry and fresh timers for 3. */
+    private static void onPhase3StageEntered(Phase phase) {
+        if (phase == Phase.PHASE_3_1) {
+            StartPizdezaMod.startPizdeza();
+        }
+        if (phase == Phase.PHASE_3) {
+            phase3NullTime = 0;
+            phase3GlitchTime = 0;
+            startPhase3();
+        } else if (phase3NullTime != 0 || phase3GlitchTime != 0) {
+            phase3NullTime = 0;
+            phase3GlitchTime = 0;
+            savePhase3Timers();
+        }
+    }
+
+    /** On server start: the saved timers, and in phase 3 the tab entry for players who log in. */
+    private static void restorePhase3() {
+        JsonObject obj = SharedDataStore.getObject(PHASE3_SECTION);
+        phase3NullTime = obj.has("nullTime") ? obj.get("nullTime").getAsLong() : 0;
+        phase3GlitchTime = obj.has("glitchTime") ? obj.get("glitchTime").getAsLong() : 0;
+        if (currentPhase == Phase.PHASE_3) {
+            startPhase3();
+        }
+    }
+
+    /** Adds the fake NULL to every tab list and rolls whichever timer is not set. */
+    private static void startPhase3() {
+        NullFakePlayerTab.addFakeEntry(server, "NULL");
+        long now = System.currentTimeMillis();
+        if (phase3NullTime == 0) {
+            phase3NullTime = now + randomMinutes(SharedDataStore.phase3NullMinMinutes, SharedDataStore.phase3NullMaxMinutes);
+        }
+        if (phase3GlitchTime == 0) {
+            phase3GlitchTime = now + randomMinutes(SharedDataStore.phase3GlitchMinMinutes, SharedDataStore.phase3GlitchMaxMinutes);
+        }
+        savePhase3Timers();
+    }
+
+    private static void resendPhase3TabEntry(ServerPlayer player) {
+        if (currentPhase == Phase.PHASE_3) {
+            NullFakePlayerTab.resendToPlayer(player);
+        }
+    }
+
+    /** In phase 3, with someone online: the NULL jumpscare and the glitch window when due, each rolled again. */
+    private static void tickPhase3Timers(MinecraftServer tickServer) {
+        List<ServerPlayer> players = tickServer.getPlayerList().getPlayers();
+        if (currentPhase != Phase.PHASE_3 || players.isEmpty()) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (now >= phase3NullTime) {
+            System.out.println("[Telegramcontrolmod] Фаза 3: NULL-скример");
+            NullJampscaryKill.manualSpawnJumpscare(players.get(RANDOM.nextInt(players.size())));
+            phase3NullTime = now + randomMinutes(SharedDataStore.phase3NullMinMinutes, SharedDataStore.phase3NullMaxMinutes);
+            savePhase3Timers();
+        }
+        if (now >= phase3GlitchTime) {
+            System.out.println("[Telegramcontrolmod] Фаза 3: глитч-окно");
+            triggerJFrameGlitch(tickServer);
+            phase3GlitchTime = now + randomMinutes(SharedDataStore.phase3GlitchMinMinutes, SharedDataStore.phase3GlitchMaxMinutes);
+            savePhase3Timers();
+        }
+    }
+
+    /** From min to max minutes (both included), in ms. */
+    private static long randomMinutes(int min, int max) {
+        return (min + RANDOM.nextInt(Math.max(0, max - min) + 1)) * 60_000L;
+    }
+
+    private static void savePhase3Timers() {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("nullTime", phase3NullTime);
+        obj.addProperty("glitchTime", phase3GlitchTime);
+        SharedDataStore.setSection(PHASE3_SECTION, obj);
     }
 
     // ===================== СЕТЬ =====================

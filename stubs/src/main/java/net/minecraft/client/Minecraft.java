@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Minecraft (the client): only what this mod calls.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -13,6 +15,7 @@ import net.minecraft.client.sounds.SoundManager;
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     private final SoundManager soundManager = new SoundManager();
+    private final Window window = new Window();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final ClientPacketListener connection = new ClientPacketListener(this);
     public final Font font = new Font();
@@ -27,6 +30,10 @@ public class Minecraft {
 
     public SoundManager getSoundManager() {
         return soundManager;
+    }
+
+    public Window getWindow() {
+        return window;
     }
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {

@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** Who runs a command: a player, or the server's console (level 4) when the player is null. */
@@ -23,13 +24,18 @@ public class CommandSourceStack {
         this.silent = silent;
     }
 
-    /** The same source, whose successes are not shown. */
+    /** The same source, whose answers (successes and failures) are not shown. */
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(server, player, true);
     }
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** The player's level, or the overworld for the console. */
+    public ServerLevel getLevel() {
+        return player != null ? player.serverLevel() : server.overworld();
     }
 
     public boolean hasPermission(int level) {
@@ -42,8 +48,11 @@ public class CommandSourceStack {
         }
     }
 
-    /** The answer to a command: in the player's chat, or printed as the console's. */
+    /** The answer to a command: in the player's chat, or printed as the console's; nothing when silent. */
     public void sendFailure(Component message) {
+        if (silent) {
+            return;
+        }
         if (player != null) {
             player.sendSystemMessage(message);
         } else {

@@ -8,10 +8,18 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.PlaySoundCommand;
+import net.minecraft.server.commands.SummonCommand;
 
 /** The server's command dispatcher; a command that fails answers its source. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The vanilla commands the mod runs are there before the mod registers its own. */
+    public Commands() {
+        SummonCommand.register(dispatcher);
+        PlaySoundCommand.register(dispatcher);
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return new LiteralArgumentBuilder<>(name);

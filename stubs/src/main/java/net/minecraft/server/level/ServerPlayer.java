@@ -40,13 +40,21 @@ public class ServerPlayer extends Player {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     /** The open container menu; the player's own inventory menu while no container is open. */
     public AbstractContainerMenu containerMenu = inventoryMenu;
-    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
+    /** Set by whoever connects the player: the host for the players it logs in. */
+    public ServerGamePacketListenerImpl connection;
     private final PlayerAdvancements advancements;
     public int totalExperience;
     private int remainingFireTicks;
     private BlockPos sleepingPos;
 
+    /** A player the host logs in, connected. */
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        this(server, level, profile, ClientInformation.createDefault());
+        connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    /** A player made from a profile, in no level's list and with no connection yet. */
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
         super(level, profile);
         this.server = server;
         this.advancements = new PlayerAdvancements(profile.getName());

@@ -5,6 +5,8 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -25,6 +27,7 @@ public abstract class Entity {
     private boolean noGravity;
     private Pose pose = Pose.STANDING;
     private boolean sprinting;
+    private final Set<String> tags = new HashSet<>();
     /** Set when the velocity was changed and must reach the client. */
     public boolean hurtMarked;
 
@@ -184,6 +187,16 @@ public abstract class Entity {
     /** The type's id as the name; players have their own. */
     public Component getName() {
         return Component.literal(BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
+    }
+
+    /** The entity's tags, as a command gives them; the set itself, so changes stick. */
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    /** True when the tag was new. */
+    public boolean addTag(String tag) {
+        return tags.add(tag);
     }
 
     public void remove(RemovalReason reason) {

@@ -28,6 +28,10 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
+    public void setHealth(float health) {
+        this.health = health;
+    }
+
     /** Takes the damage from the health; true when it was taken. */
     public boolean hurt(DamageSource source, float amount) {
         if (isDeadOrDying()) {
@@ -75,6 +79,13 @@ public abstract class LivingEntity extends Entity {
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         return effects.remove(effect.value()) != null;
+    }
+
+    /** Drops every effect; true when there was one. */
+    public boolean removeAllEffects() {
+        boolean had = !effects.isEmpty();
+        effects.clear();
+        return had;
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {

@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.network;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -41,6 +42,11 @@ public class PacketDistributor {
             @Override
             public void enqueueWork(Runnable task) {
                 task.run();
+            }
+
+            @Override
+            public PacketFlow flow() {
+                return PacketFlow.CLIENTBOUND;
             }
         });
     }

@@ -48,8 +48,16 @@ public abstract class BlockEvent extends Event {
 
     /** An entity placed a block; cancelled, the placing is undone. */
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
+        private final Entity entity;
+
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placed, Entity entity) {
             super(level, pos, placed);
+            this.entity = entity;
+        }
+
+        /** Who placed it. */
+        public Entity getEntity() {
+            return entity;
         }
     }
 }
