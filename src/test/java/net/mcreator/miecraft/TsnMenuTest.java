@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import host.Host;
 import net.mcreator.miecraft.client.gui.TsnMenuScreen;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -160,6 +161,11 @@ class TsnMenuTest {
             @Override
             public void enqueueWork(Runnable task) {
                 task.run();
+            }
+
+            @Override
+            public PacketFlow flow() {
+                return PacketFlow.SERVERBOUND;
             }
         };
         TsnMenuSetPacket.handle(new TsnMenuSetPacket("groundNullMinMinutes", 3), fromBob);

@@ -2,6 +2,7 @@
 package net.neoforged.neoforge.network;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -42,6 +43,11 @@ public class PacketDistributor {
             public void enqueueWork(Runnable task) {
                 task.run();
             }
+
+            @Override
+            public PacketFlow flow() {
+                return PacketFlow.CLIENTBOUND;
+            }
         });
     }
 
@@ -57,6 +63,11 @@ public class PacketDistributor {
                 @Override
                 public Player player() {
                     return sender;
+                }
+
+                @Override
+                public PacketFlow flow() {
+                    return PacketFlow.SERVERBOUND;
                 }
 
                 @Override
