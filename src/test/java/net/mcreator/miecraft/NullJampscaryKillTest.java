@@ -246,13 +246,10 @@ class NullJampscaryKillTest {
         ServerPlayer dev = host.player("Dev");
         host.run("tp 0 66 -150", "place miecraft:tunnelstarter 0 64 -100");
         until(o -> StructureGenerator.isInsideTunnel(dev));
-        dev.setSprinting(true);
-        assertTrue(count(host.run("tick"), "slowness") == 0 && dev.isSprinting(), "not before phase 1");
+        assertTrue(count(host.run("sprint on", "tick"), "slowness") == 0 && dev.isSprinting(), "not before phase 1");
         List<String> in = host.run("/tsn phase set 1", "tick");
         assertTrue(!dev.isSprinting() && in.contains("[effect Dev] +minecraft:slowness 20 0"), in.toString());
-        host.run("tp 0 64 0");
-        dev.setSprinting(true);
-        assertEquals(List.of("[effect Dev] -minecraft:slowness"), host.run("tick").stream().filter(l -> l.contains("slowness")).toList());
+        assertEquals(List.of("[effect Dev] -minecraft:slowness"), host.run("tp 0 64 0", "sprint on", "tick").stream().filter(l -> l.contains("slowness")).toList());
         assertTrue(dev.isSprinting());
     }
 

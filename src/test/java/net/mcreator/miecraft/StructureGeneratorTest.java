@@ -97,7 +97,7 @@ class StructureGeneratorTest {
         host.run("tp 20 100 20 miecraft:homes", "place miecraft:home 0 64 0", "wait 2");
         ServerLevel homes = level("miecraft:homes");
         assertTrue(homes.getBlockState(new BlockPos(60, 63, 20)).isAir());
-        host.run("tp 20 65 20 miecraft:homes");
+        host.run("tp 18 65 18 miecraft:homes");
         waitFor(() -> !homes.getBlockState(new BlockPos(60, 77, 20)).isAir());
         assertEquals("minecraft:bedrock", homes.getBlockState(new BlockPos(60, 63, 20)).toString());
         assertEquals("minecraft:oak_planks", homes.getBlockState(new BlockPos(60, 76, 20)).toString());
@@ -153,7 +153,7 @@ class StructureGeneratorTest {
         host = Host.start(world);
         ServerLevel homes = level("miecraft:homes");
         homes.setBlock(new BlockPos(20, 76, 20), net.minecraft.world.level.block.Blocks.GLASS.defaultBlockState(), 3);
-        host.run("tp 20 65 20 miecraft:homes");
+        host.run("tp 18 65 18 miecraft:homes");
         waitFor(() -> !homes.getBlockState(new BlockPos(60, 77, 20)).isAir());
         assertEquals("minecraft:bedrock", homes.getBlockState(new BlockPos(60, 63, 20)).toString());
         assertEquals("minecraft:glass", homes.getBlockState(new BlockPos(20, 76, 20)).toString(), "a saved chunk is not built again");

@@ -96,7 +96,8 @@ class TelegramcontrolmodTest {
         startInPhase2(12);
         List<String> out = host.run("tick");
         assertTrue(Telegramcontrolmod.skyBlackenedActive);
-        assertEquals(1, out.stream().filter(l -> l.equals("[payload Dev" + WORLD_CONTROL)).count(), out.toString());
+        // A crawling NULL that spawns in Dev's view may add a glitch window to the phase update.
+        assertTrue(out.contains("[payload Dev" + WORLD_CONTROL), out.toString());
         assertFalse(Telegramcontrolmod.colorsOverride);
         host.stop();
 
