@@ -237,6 +237,7 @@ class NullJampscaryKillTest {
         assertTrue(System.currentTimeMillis() - t0 >= 300);
         assertEquals(List.of("[actionbar Dev] err.null.10101001", "[hurt Dev] 1.0 magic"),
                 out.stream().filter(l -> l.startsWith("[actionbar") || l.startsWith("[hurt")).toList());
+        assertFalse(host.player("Dev").isSleeping(), "the bed's player is woken");
         assertEquals(0, count(host.run("use 0 63 0", "wait 0.5"), "[hurt"));
     }
 

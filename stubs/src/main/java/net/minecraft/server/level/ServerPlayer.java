@@ -166,10 +166,6 @@ public class ServerPlayer extends Player {
         System.out.println("[fire " + name() + "] " + remainingFireTicks);
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     /** No bed or anchor is set in the stand-in, so the player respawns at the world spawn. */
     public BlockPos getRespawnPosition() {
         return null;

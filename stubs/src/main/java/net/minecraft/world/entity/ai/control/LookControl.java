@@ -10,8 +10,4 @@ public class LookControl {
     public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
         this.lookAt = entity;
     }
-
-    public Entity getLookAt() {
-        return lookAt;
-    }
 }
