@@ -595,7 +595,7 @@ public class StartPizdezaMod {
                     " {Tags:[\"" + NULL_MARKER_TAG + "\"]}";
 
             player.getServer().getCommands().performPrefixedCommand(
-                    player.createCommandSourceStack().withSuppressedOutput(), command);
+                    player.createCommandSourceStack().withSuppressedOutput().withPermission(2), command);
 
             // Takes the first tagged entity within 3 blocks of spawnPos. If none is found, the
             // UUID stays unset and the next phase 2 tick tries to spawn again.

@@ -324,7 +324,7 @@ public class Telegramcontrolmod {
             "waterToLavaActive", "netherOreReplaceActive", "noonActive", "crimsonPlanksReplaceActive",
             "cobblestoneToBlackstoneActive", "farmlandToSoulSandActive", "cropsToNetherWartActive", "skyBlackenedActive",
             "brightnessLockActive" };
-    private static final String[] WORLD_CONTROL_ACTIONS = { "color_refresh", "fog_update", "fog_state_sync", "play_sound",
+    public static final String[] WORLD_CONTROL_ACTIONS = { "color_refresh", "fog_update", "fog_state_sync", "play_sound",
             "effect_update", "stop_music", "jframe_glitch" };
 
     private static int openTsnMenu(CommandSourceStack source) {

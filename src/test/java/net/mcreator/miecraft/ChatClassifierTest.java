@@ -178,6 +178,13 @@ class ChatClassifierTest {
     }
 
     @Test
+    void explodeGoesOffAtTheBedThePlayerSleptIn() throws IOException {
+        startInPhase1("");
+        List<String> out = host.run("place minecraft:red_bed 10 64 10", "use 10 64 10", "tp 60 64 60", "/tsn event explode");
+        assertEquals(1, count(out, "[explosion] 10, 64, 10 "), out.toString());
+    }
+
+    @Test
     void reputationFallsSilentlyAndGatesTheEvents() throws IOException {
         long past = System.currentTimeMillis() - 1000;
         startInPhase1(",\"randomEvents\":{\"setonfire\":" + past + "},\"randomEventOverrides\":{\"setonfire_chance\":100}");

@@ -135,6 +135,14 @@ class Phase3Test {
     }
 
     @Test
+    void secondPartBringsANullToAPlayerWithoutOperatorRights() {
+        host = Host.start(world);
+        host.run("join Ann", "as Ann", "tp 100 64 100", "as Dev", "/tsn phase set 3.1", "wait 31.1");
+        assertTrue(host.server().overworld().getAllEntities().stream().anyMatch(e -> e.getType() == MiecraftModEntities.NULLL.get()
+                && e.blockPosition().equals(new BlockPos(105, 65, 105))));
+    }
+
+    @Test
     void deathInTheSecondPartEndsItForEveryoneAndEntersPhaseThree() {
         host = Host.start(world);
         host.run("join Bob", "/tsn phase set 3.1");

@@ -144,8 +144,19 @@ class TsnMenuTest {
         assertTrue(SharedDataStore.autoOpNewPlayers);
         host.run("restart", "join Bob");
         assertTrue(host.player("Bob").hasPermissions(2));
-        Telegramcontrolmod.ClientTsnMenuEvents.sendAction("fog_update", "Dev,false");
+    }
+
+    @Test
+    void worldControlActionsSendTheTypedTextToEveryClient() {
+        host.run("/tsn menu", "type Dev,false");
+        assertTrue(click("fog_update").contains("[Fog] Туман ВЫКЛЮЧЕН для Dev"));
         assertTrue(Telegramcontrolmod.fogDisabledPlayers.remove("Dev"));
+        host.run("type minecraft:block.beacon.activate");
+        assertTrue(click("play_sound").contains("[sound Dev] minecraft:block.beacon.activate"));
+        host.run("type miecraft:why", "click effect_update");
+        assertEquals("miecraft:why", Telegramcontrolmod.clientEffectId);
+        host.run("type", "click effect_update");
+        assertEquals(null, Telegramcontrolmod.clientEffectId);
     }
 
     @Test

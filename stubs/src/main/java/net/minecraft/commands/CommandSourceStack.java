@@ -13,20 +13,28 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final boolean silent;
+    /** The permission level this source runs at; -1 for the player's own. */
+    private final int permission;
 
     public CommandSourceStack(MinecraftServer server, ServerPlayer player) {
-        this(server, player, false);
+        this(server, player, false, -1);
     }
 
-    private CommandSourceStack(MinecraftServer server, ServerPlayer player, boolean silent) {
+    private CommandSourceStack(MinecraftServer server, ServerPlayer player, boolean silent, int permission) {
         this.server = server;
         this.player = player;
         this.silent = silent;
+        this.permission = permission;
     }
 
     /** The same source, whose answers (successes and failures) are not shown. */
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(server, player, true);
+        return new CommandSourceStack(server, player, true, permission);
+    }
+
+    /** The same source, running at the given permission level whatever the player's own. */
+    public CommandSourceStack withPermission(int level) {
+        return new CommandSourceStack(server, player, silent, level);
     }
 
     public MinecraftServer getServer() {
@@ -44,6 +52,9 @@ public class CommandSourceStack {
     }
 
     public boolean hasPermission(int level) {
+        if (permission >= 0) {
+            return permission >= level;
+        }
         return player == null || player.hasPermissions(level);
     }
 

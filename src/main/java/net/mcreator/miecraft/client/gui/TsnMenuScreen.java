@@ -5,16 +5,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.mcreator.miecraft.Telegramcontrolmod;
 import net.mcreator.miecraft.Telegramcontrolmod.ClientTsnMenuEvents;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 /**
  * The operators' TSN menu: each setting with its value and -/+ buttons (a flag toggles), each
- * random event with its countdown and a trigger button, the structures and auto-op. Rows are shown
- * a page at a time.
+ * random event with its countdown and a trigger button, the structures, auto-op and the world-control
+ * actions, sent to every player with the text of the field at the top. Rows are shown a page at a time.
  */
 public class TsnMenuScreen extends Screen {
 	private static final int ROWS_PER_PAGE = 12;
@@ -22,6 +24,7 @@ public class TsnMenuScreen extends Screen {
 	private Map<String, String> countdowns = new LinkedHashMap<>();
 	private boolean autoOp;
 	private int page;
+	private EditBox param;
 
 	/** One line of the menu: its text and the buttons beside it. */
 	private record Row(String text, List<Button> buttons) {
@@ -75,6 +78,9 @@ public class TsnMenuScreen extends Screen {
 		rows.add(new Row("main: " + countdowns.getOrDefault("main", "-1") + " с", List.of(button("spawn main", () -> ClientTsnMenuEvents.sendAction("spawn_structure", "main")))));
 		rows.add(new Row("side: " + countdowns.getOrDefault("side", "-1") + " с", List.of(button("spawn side", () -> ClientTsnMenuEvents.sendAction("spawn_structure", "side")))));
 		rows.add(new Row("auto-op = " + (autoOp ? 1 : 0), List.of(button("auto_op", () -> ClientTsnMenuEvents.sendAction("auto_op", "")))));
+		for (String action : Telegramcontrolmod.WORLD_CONTROL_ACTIONS) {
+			rows.add(new Row(action, List.of(button(action, () -> ClientTsnMenuEvents.sendAction(action, param.getValue())))));
+		}
 		return rows;
 	}
 
@@ -92,6 +98,10 @@ public class TsnMenuScreen extends Screen {
 	protected void init() {
 		int pages = (rows().size() + ROWS_PER_PAGE - 1) / ROWS_PER_PAGE;
 		page = Math.min(page, pages - 1);
+		// The field is made anew with each rebuild and keeps what was typed.
+		String typed = param == null ? "" : param.getValue();
+		param = this.addRenderableWidget(new EditBox(this.font, this.width - 124, 2, 120, 14, Component.literal("param")));
+		param.setValue(typed);
 		for (Row row : pageRows()) {
 			row.buttons().forEach(this::addRenderableWidget);
 		}

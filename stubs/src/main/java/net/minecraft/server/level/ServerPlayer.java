@@ -46,6 +46,8 @@ public class ServerPlayer extends Player {
     public int totalExperience;
     private int remainingFireTicks;
     private BlockPos sleepingPos;
+    private BlockPos respawnPos;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
 
     /** A player the host logs in, connected. */
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -166,21 +168,24 @@ public class ServerPlayer extends Player {
         System.out.println("[fire " + name() + "] " + remainingFireTicks);
     }
 
-    /** No bed or anchor is set in the stand-in, so the player respawns at the world spawn. */
+    /** The bed the player last slept in, or null when there is none. */
     public BlockPos getRespawnPosition() {
-        return null;
+        return respawnPos;
     }
 
     public ResourceKey<Level> getRespawnDimension() {
-        return Level.OVERWORLD;
+        return respawnDimension;
     }
 
     public boolean isSleeping() {
         return sleepingPos != null;
     }
 
+    /** Sleeping in a bed also makes it the player's respawn point. */
     public void startSleeping(BlockPos bed) {
         sleepingPos = bed;
+        respawnPos = bed;
+        respawnDimension = level().dimension();
     }
 
     public void stopSleeping() {

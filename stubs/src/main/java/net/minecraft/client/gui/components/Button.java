@@ -6,7 +6,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 /** A button drawn as its label; the host's "click LABEL" presses it. */
-public class Button {
+public class Button extends AbstractWidget {
     public interface OnPress {
         void onPress(Button button);
     }
@@ -31,6 +31,7 @@ public class Button {
         onPress.onPress(this);
     }
 
+    @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.drawString(Minecraft.getInstance().font, message, 0, 0, 0xFFFFFF, false);
     }

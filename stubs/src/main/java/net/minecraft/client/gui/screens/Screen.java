@@ -7,7 +7,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 /** A screen the client shows over the world; it draws only when the host renders a frame. */
@@ -16,7 +16,7 @@ public abstract class Screen {
     protected Font font;
     public int width = 427;
     public int height = 240;
-    private final List<Button> buttons = new ArrayList<>();
+    private final List<AbstractWidget> widgets = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
@@ -33,24 +33,24 @@ public abstract class Screen {
     }
 
     protected void rebuildWidgets() {
-        buttons.clear();
+        widgets.clear();
         init();
     }
 
-    protected Button addRenderableWidget(Button button) {
-        buttons.add(button);
-        return button;
+    protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
+        widgets.add(widget);
+        return widget;
     }
 
-    /** The screen's buttons, which the host's "click LABEL" presses. */
-    public List<Button> children() {
-        return buttons;
+    /** The screen's widgets: the buttons the host's "click LABEL" presses, the field its "type TEXT" fills. */
+    public List<AbstractWidget> children() {
+        return widgets;
     }
 
-    /** Draws the buttons; screens draw their own text around it. */
+    /** Draws the widgets; screens draw their own text around them. */
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        for (Button button : new ArrayList<>(buttons)) {
-            button.render(guiGraphics, mouseX, mouseY, partialTick);
+        for (AbstractWidget widget : new ArrayList<>(widgets)) {
+            widget.render(guiGraphics, mouseX, mouseY, partialTick);
         }
     }
 }
