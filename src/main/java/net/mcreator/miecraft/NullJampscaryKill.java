@@ -82,8 +82,17 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
+ * Static event handlers of this class are registered on the event bus without explicit
+ * registration.
+ *
+ * All state is static and shared by every level and player. At most one sky NULL, one crawler and
+ * one mikhail_last are tracked at a time.
+ *
  * Static helpers that move players into the mod's dimensions and keep at most one sergey_miner
  * alive. All state is static, so it is shared by every player on the server.
+ *
+ * Handles every server tick. All state is static and shared across every level. Timers use
+ * wall-clock milliseconds, not game ticks, so server lag does not stretch them.
  */
 @EventBusSubscriber
 public class NullJampscaryKill {
@@ -139,12 +148,14 @@ public class NullJampscaryKill {
 
     }
     
-	/**
-	 * All state is static, so it is shared by every world loaded in this JVM until replaced by a
-	 * load. ConcurrentHashMap rejects null keys and values.
-	 */
-	private static final Map<UUID, ReputationLevel> playerReputation = new ConcurrentHashMap<>();
+    // Хранилище репутации игроков (UUID -> ReputationLevel)
+    /**
+     * All state is static, so it is shared by every world loaded in this JVM until replaced by a
+     * load. ConcurrentHashMap rejects null keys and values.
+     */
+    private static final Map<UUID, ReputationLevel> playerReputation = new ConcurrentHashMap<>();
     
+    // Дефолтная репутация для новых игроков
     /**
      * Unknown players read as NORMAL. getOrDefault does not store this default.
      */
@@ -175,33 +186,36 @@ public class NullJampscaryKill {
     private static boolean nullSpawned = false;
     private static java.util.UUID currentNullUUID = null;
 
-	// Небесный NULL — таймер спавна
-	private static long lastSkyNullSpawnTime = 0;
+    // Небесный NULL — таймер спавна
+    private static long lastSkyNullSpawnTime = 0;
     private static long minSkySpawnDelayMs() { return SharedDataStore.skyNullMinMinutes * 60L * 1000L; }
     private static long maxSkySpawnDelayMs() { return SharedDataStore.skyNullMaxMinutes * 60L * 1000L; }
-	private static long nextSkySpawnDelay = 0;                    // случайный интервал до следующего спавна
+    private static long nextSkySpawnDelay = 0;
     private static final int SKY_HEIGHT_MIN = 20;
     private static final int SKY_HEIGHT_MAX = 50;
     private static final int SKY_HORIZONTAL_RADIUS = 40;
     private static java.util.UUID currentSkyNullUUID = null;
 
     // ──────────────── Джампскейры — хранилище версий ────────────────
-	/**
-	 * Maps each sky NULL's UUID to the jumpscare version it rolled, 0 or 1.
-	 */
-	private static final java.util.Map<UUID, Integer> jumpscareVersionByEntity = new java.util.concurrent.ConcurrentHashMap<>();
+    // Храним версию джампскейра для каждого entityUUID.
+    /**
+     * Maps each sky NULL's UUID to the jumpscare version it rolled, 0 or 1.
+     */
+    private static final java.util.Map<java.util.UUID, Integer> jumpscareVersionByEntity
+            = new java.util.concurrent.ConcurrentHashMap<>();
 
     // ==================== NULL ПОЛЗУН ====================
 
-	// Ползущий NULL — таймер спавна
-	private static long lastCrawlNullSpawnTime = 0;
+    // Ползущий NULL — таймер спавна
+    private static long lastCrawlNullSpawnTime = 0;
     private static long minCrawlSpawnDelayMs() { return SharedDataStore.crawlNullMinMinutes * 60L * 1000L; }
     private static long maxCrawlSpawnDelayMs() { return SharedDataStore.crawlNullMaxMinutes * 60L * 1000L; }
-	private static long nextCrawlSpawnDelay = 0;                  // случайный интервал до следующего спавна
+    private static long nextCrawlSpawnDelay = 0;
     private static java.util.UUID currentCrawlNullUUID = null;
-	// Звук при взгляде на ползущего NULL
-	private static final net.minecraft.resources.ResourceLocation TERROR_RADIUS_2_SOUND =
-			net.minecraft.resources.ResourceLocation.parse("miecraft:terrorradius2");
+    // Звук при взгляде на ползущего NULL
+    /** Звук terrorradius2 */
+    private static final net.minecraft.resources.ResourceLocation TERROR_RADIUS_2_SOUND
+            = ResourceLocation.parse("miecraft:terrorradius2");
 
     /**
      * Множество UUID отслеживаемых ползунов.
@@ -217,9 +231,9 @@ public class NullJampscaryKill {
 
     // ==================== MIKHAIL_LAST ====================
 
-	// Сущность mikhail_last
-	private static final net.minecraft.resources.ResourceLocation MIKHAIL_LAST_ENTITY_ID =
-			net.minecraft.resources.ResourceLocation.parse("miecraft:mikhail_last");
+    // Сущность mikhail_last
+    private static final net.minecraft.resources.ResourceLocation MIKHAIL_LAST_ENTITY_ID
+            = ResourceLocation.parse("miecraft:mikhail_last");
     /** Время последнего спавна mikhail_last */
     private static long lastMikhailSpawnTime = 0;
     /** Интервал появления — 180 сек (3 мин) */
@@ -239,11 +253,12 @@ public class NullJampscaryKill {
     private static long lastSergeyMinerSpawnTime = 0;
     /** Интервал появления — 300 сек (5 мин) */
     private static final long SERGEY_MINER_SPAWN_INTERVAL = 300_000L;
+    /** UUID текущего sergey_miner */
     /**
      * UUID of the one tracked miner. Null means no miner is tracked and the next spawn attempt may
      * create one.
      */
-    private static UUID currentSergeyMinerUUID = null;
+    private static java.util.UUID currentSergeyMinerUUID = null;
 
     /** Радиус поворота в блоках */
     private static final int TURN_RADIUS = 3;
@@ -359,13 +374,13 @@ public class NullJampscaryKill {
     /**
      * Players currently in a tunnel run, keyed by player UUID. startTime is wall-clock ms.
      */
-    private static final java.util.Map<UUID, RunData> runData = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<UUID, RunData> runData = new ConcurrentHashMap<>();
     /**
      * 180000 ms, which is 3 minutes.
      */
     private static final long RUN_INTERVAL = 180_000L;
     private static final long RUN_DURATION = 30L;
-	private static long lastRunTime = 0; // глобальное время последнего запуска RUN (для таймера)
+    private static long lastRunTime = 0;
 
     private static class RunData {
         /**
@@ -588,8 +603,8 @@ public class NullJampscaryKill {
         }
     }
 
-	// Для дверей/люков
-	private static long nextDoorToggleTime = 0; // следующее время переключения
+    // Для дверей/люков
+    private static long nextDoorToggleTime = 0;
     /**
      * Interval bounds in seconds, 30 to 120. MIN must stay below MAX for a draw between them.
      */
