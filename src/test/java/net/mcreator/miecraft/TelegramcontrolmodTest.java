@@ -50,7 +50,7 @@ class TelegramcontrolmodTest {
         assertEquals(Telegramcontrolmod.Phase.PHASE_2, Telegramcontrolmod.getCurrentPhase());
         assertEquals(List.of("[chat Dev] Неизвестная фаза '7'. Допустимо: 0, 1, 2, 3.1, 3"), host.run("/tsn phase set 7"));
 
-        assertEquals(List.of("[chat Bob] Unknown or incomplete command: tsn phase set 0"),
+        assertEquals(List.of("[chat Bob] No command matches tsn phase set 0"),
                 host.run("join Bob", "as Bob", "/tsn phase set 0").stream().filter(l -> l.startsWith("[chat")).toList());
         host.run("restart");
         assertEquals(Telegramcontrolmod.Phase.PHASE_2, Telegramcontrolmod.getCurrentPhase());

@@ -76,7 +76,7 @@ class TsnMenuTest {
         click("trigger damage");
         String events = screen();
         assertTrue(events.contains("[screen] Damage (damage):") && events.contains("[screen] damage_min = 10"), events);
-        assertEquals(List.of("[chat Bob] Unknown or incomplete command: tsn menu"), host.run("join Bob", "as Bob", "/tsn menu")
+        assertEquals(List.of("[chat Bob] No command matches tsn menu"), host.run("join Bob", "as Bob", "/tsn menu")
                 .stream().filter(l -> l.startsWith("[chat")).toList());
     }
 

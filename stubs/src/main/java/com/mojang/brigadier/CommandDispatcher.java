@@ -34,7 +34,7 @@ public class CommandDispatcher<S> {
             nodes = node.getChildren();
         }
         if (node == null || node.getCommand() == null) {
-            throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+            throw new CommandSyntaxException("No command matches " + input);
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }

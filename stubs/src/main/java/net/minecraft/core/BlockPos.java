@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BlockPos: only what this mod calls.
 package net.minecraft.core;
 
+import java.util.Objects;
+
 public class BlockPos {
     private final int x;
     private final int y;
@@ -14,15 +16,6 @@ public class BlockPos {
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
-    /** 26 bits of x, 26 of z, 12 of y, as a key. */
-    public long asLong() {
-        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
-    }
-
-    public static BlockPos of(long packed) {
-        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
     public int getX() {
@@ -103,7 +96,7 @@ public class BlockPos {
 
     @Override
     public int hashCode() {
-        return (y + z * 31) * 31 + x;
+        return Objects.hash(x, y, z);
     }
 
     @Override

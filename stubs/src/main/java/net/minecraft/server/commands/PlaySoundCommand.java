@@ -37,16 +37,16 @@ public class PlaySoundCommand {
         try {
             source = SoundSource.valueOf(getString(context, "source").toUpperCase());
         } catch (IllegalArgumentException e) {
-            throw new CommandSyntaxException("Unknown sound source: " + getString(context, "source"));
+            throw new CommandSyntaxException("Not a sound source: " + getString(context, "source"));
         }
         ServerPlayer player = context.getSource().getServer().getPlayerList().getPlayerByName(getString(context, "targets"));
         if (sound == null || player == null) {
-            throw new CommandSyntaxException("No player was found");
+            throw new CommandSyntaxException("Cannot play " + getString(context, "sound") + " to " + getString(context, "targets"));
         }
         float volume = number(context, "volume", 1.0F);
         float pitch = number(context, "pitch", 1.0F);
         player.playNotifySound(SoundEvent.createVariableRangeEvent(sound), source, volume, pitch);
-        context.getSource().sendSuccess(() -> Component.literal("Played sound " + sound + " to " + player.name()), true);
+        context.getSource().sendSuccess(() -> Component.literal(player.name() + " hears " + sound), true);
         return 1;
     }
 
@@ -55,7 +55,7 @@ public class PlaySoundCommand {
         try {
             return text == null ? absent : Float.parseFloat(text);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid number: " + text);
+            throw new CommandSyntaxException("Not a number: " + text);
         }
     }
 }

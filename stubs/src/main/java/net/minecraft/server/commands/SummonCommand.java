@@ -31,19 +31,19 @@ public class SummonCommand {
     private static int summon(CommandContext<CommandSourceStack> context, String nbt) throws CommandSyntaxException {
         ResourceLocation id = ResourceLocation.tryParse(getString(context, "entity"));
         if (id == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
-            throw new CommandSyntaxException("Unknown entity: " + getString(context, "entity"));
+            throw new CommandSyntaxException("Not an entity type: " + getString(context, "entity"));
         }
         CommandSourceStack source = context.getSource();
         Entity entity = BuiltInRegistries.ENTITY_TYPE.get(id).create(source.getLevel());
         if (entity == null) {
-            throw new CommandSyntaxException("Unable to summon entity");
+            throw new CommandSyntaxException("Cannot make a " + id);
         }
         entity.moveTo(coordinate(context, "x", 0.5), coordinate(context, "y", 0), coordinate(context, "z", 0.5), 0, 0);
         for (String tag : tags(nbt)) {
             entity.addTag(tag);
         }
         source.getLevel().addFreshEntity(entity);
-        source.sendSuccess(() -> Component.literal("Summoned new " + entity.getName().getString()), true);
+        source.sendSuccess(() -> Component.literal(entity.getName().getString() + " summoned"), true);
         return 1;
     }
 
@@ -52,7 +52,7 @@ public class SummonCommand {
         try {
             return text.contains(".") ? Double.parseDouble(text) : Integer.parseInt(text) + blockCentre;
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid coordinate: " + text);
+            throw new CommandSyntaxException("Not a coordinate: " + text);
         }
     }
 

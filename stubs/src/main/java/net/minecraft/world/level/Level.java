@@ -34,8 +34,8 @@ public abstract class Level implements LevelAccessor {
     public static final int MAX_Y = 320;
     private final ResourceKey<Level> dimension;
     private final BlockState[] layers;
-    protected final Map<Long, BlockState> blocks = new ConcurrentHashMap<>();
-    private final Map<Long, BlockEntity> blockEntities = new ConcurrentHashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new ConcurrentHashMap<>();
     protected long gameTime;
     protected long dayTime;
 
@@ -77,7 +77,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        BlockState state = blocks.get(pos.asLong());
+        BlockState state = blocks.get(pos);
         return state != null ? state : generated(pos.getY());
     }
 
@@ -87,19 +87,19 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         BlockState old = getBlockState(pos);
-        blocks.put(pos.asLong(), state);
+        blocks.put(pos, state);
         if (old.getBlock() != state.getBlock()) {
             if (state.getBlock() instanceof EntityBlock entityBlock) {
-                blockEntities.put(pos.asLong(), entityBlock.newBlockEntity(pos, state));
+                blockEntities.put(pos, entityBlock.newBlockEntity(pos, state));
             } else {
-                blockEntities.remove(pos.asLong());
+                blockEntities.remove(pos);
             }
         }
         return old != state;
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(pos.asLong());
+        return blockEntities.get(pos);
     }
 
     /** Clients would redraw the block; the host has no client world to update. */
@@ -137,7 +137,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** The blocks set over the generated layers, for the host to save. */
-    public Map<Long, BlockState> changedBlocks() {
+    public Map<BlockPos, BlockState> changedBlocks() {
         return blocks;
     }
 
