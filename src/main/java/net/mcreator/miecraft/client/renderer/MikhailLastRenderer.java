@@ -4,7 +4,7 @@ import net.mcreator.miecraft.entity.MikhailLastEntity;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 
 public class MikhailLastRenderer extends PlayerModelRenderer<MikhailLastEntity> {
-	public MikhailLastRenderer(EntityRendererProvider.Context context) {
-		super(context, "mikhail_last");
-	}
+    public MikhailLastRenderer(EntityRendererProvider.Context context) {
+        super(context, "mikhail_last");
+    }
 }

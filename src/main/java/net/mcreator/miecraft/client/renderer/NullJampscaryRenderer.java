@@ -4,7 +4,7 @@ import net.mcreator.miecraft.entity.NullJampscaryEntity;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 
 public class NullJampscaryRenderer extends PlayerModelRenderer<NullJampscaryEntity> {
-	public NullJampscaryRenderer(EntityRendererProvider.Context context) {
-		super(context, "null_jampscary");
-	}
+    public NullJampscaryRenderer(EntityRendererProvider.Context context) {
+        super(context, "null_jampscary");
+    }
 }

@@ -4,7 +4,7 @@ import net.mcreator.miecraft.entity.NulllEntity;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 
 public class NulllRenderer extends PlayerModelRenderer<NulllEntity> {
-	public NulllRenderer(EntityRendererProvider.Context context) {
-		super(context, "nulll");
-	}
+    public NulllRenderer(EntityRendererProvider.Context context) {
+        super(context, "nulll");
+    }
 }

@@ -13,16 +13,16 @@ import net.minecraft.world.entity.Mob;
  * miecraft:textures/entities/NAME.png.
  */
 public abstract class PlayerModelRenderer<T extends Mob> extends HumanoidMobRenderer<T, HumanoidModel<T>> {
-	private final ResourceLocation texture;
+    private final ResourceLocation texture;
 
-	public PlayerModelRenderer(EntityRendererProvider.Context context, String name) {
-		super(context, new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER)), 0.5f);
-		this.addLayer(new HumanoidArmorLayer<>(this, new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)), new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER_OUTER_ARMOR)), context.getModelManager()));
-		this.texture = ResourceLocation.parse("miecraft:textures/entities/" + name + ".png");
-	}
+    public PlayerModelRenderer(EntityRendererProvider.Context context, String name) {
+        super(context, new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER)), 0.5f);
+        this.addLayer(new HumanoidArmorLayer<>(this, new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER_INNER_ARMOR)), new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER_OUTER_ARMOR)), context.getModelManager()));
+        this.texture = ResourceLocation.parse("miecraft:textures/entities/" + name + ".png");
+    }
 
-	@Override
-	public ResourceLocation getTextureLocation(T entity) {
-		return texture;
-	}
+    @Override
+    public ResourceLocation getTextureLocation(T entity) {
+        return texture;
+    }
 }

@@ -4,7 +4,7 @@ import net.mcreator.miecraft.entity.SergeyMinerEntity;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 
 public class SergeyMinerRenderer extends PlayerModelRenderer<SergeyMinerEntity> {
-	public SergeyMinerRenderer(EntityRendererProvider.Context context) {
-		super(context, "sergey_miner");
-	}
+    public SergeyMinerRenderer(EntityRendererProvider.Context context) {
+        super(context, "sergey_miner");
+    }
 }
