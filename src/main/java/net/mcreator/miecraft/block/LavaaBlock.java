@@ -5,7 +5,7 @@ import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public class LavaaBlock extends LiquidBlock {
-    public LavaaBlock() {
-        super(MiecraftModFluids.LAVAA.get(), BlockBehaviour.Properties.of().strength(100f).noCollission().replaceable());
-    }
+   public LavaaBlock() {
+      super(MiecraftModFluids.LAVAA.get(), BlockBehaviour.Properties.of().strength(100f).noCollission().replaceable());
+   }
 }

@@ -8,11 +8,11 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class TelepoeterstatuaBlock extends Block {
-    public TelepoeterstatuaBlock() {
-        super(BlockBehaviour.Properties.of().sound(SoundType.STONE).strength(-1.0F, 3600000.0F));
-    }
+   public TelepoeterstatuaBlock() {
+      super(BlockBehaviour.Properties.of().sound(SoundType.STONE).strength(-1.0F, 3600000.0F));
+   }
 
-    public int getLightBlock(BlockState state, BlockGetter worldIn, BlockPos pos) {
-        return 15;
-    }
+   public int getLightBlock(BlockState state, BlockGetter worldIn, BlockPos pos) {
+      return 15;
+   }
 }
