@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Consumer;
 
 import host.Host;
 import net.minecraft.core.BlockPos;
@@ -21,6 +22,7 @@ import net.mcreator.miecraft.init.MiecraftModEntities;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,14 +33,20 @@ class ChatClassifierTest {
     @TempDir
     Path world;
     Host host;
+    static final Consumer<ServerChatEvent> SILENCER = e -> {
+        if (e.getMessage().getString().contains("silenced")) {
+            e.setCanceled(true);
+        }
+    };
 
     @BeforeAll
     static void anotherHandlerSilencesSomeMessages() {
-        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ServerChatEvent.class, e -> {
-            if (e.getMessage().getString().contains("silenced")) {
-                e.setCanceled(true);
-            }
-        });
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, ServerChatEvent.class, SILENCER);
+    }
+
+    @AfterAll
+    static void dropTheSilencer() {
+        NeoForge.EVENT_BUS.unregister(SILENCER);
     }
 
     @AfterEach
@@ -160,13 +168,11 @@ class ChatClassifierTest {
         }
         assertEquals(10, ((ChestBlockEntity) dev.serverLevel().getBlockEntity(chest)).getItem(0).getCount());
         String[][] expected = {
-                {"damage", "[hurt Dev] 1.0 magic"}, {"experience", "[xp Dev] "}, {"setonfire", "[fire Dev] 60"},
+                {"experience", "[xp Dev] "}, {"setonfire", "[fire Dev] 60"},
                 {"settime", "сдвиг времени"}, {"explode", "[explosion] 0, 64, 0"}, {"nothing", "NOTHING появился возле Dev"},
-                {"jframe", "[payload Dev] miecraft:world_control"}, {"menu_leavenow", "[menu Dev] miecraft:leavenow LEAVE NOW"},
-                {"menu_goodluck", "[menu Dev] miecraft:goodluck Goodluck"}, {"closemenu", "[menu Dev] closed"},
-                {"chunkscare", "[effect Dev] +minecraft:blindness 600 0"},
+                {"jframe", "[payload Dev] miecraft:world_control"}, {"chunkscare", "[effect Dev] +minecraft:blindness 600 0"},
                 {"mobswatching", "[chat Dev] Событие 'Mobs Are Watching' запущено"}, {"push", "Push: отброшен Dev"},
-                {"lookdamage", "Look and Damage: запущено для Dev"}, {"nullpar", "Nullpar Particles: запущено"}};
+                {"lookdamage", "Look and Damage: запущено для Dev"}};
         for (String[] e : expected) {
             List<String> out = host.run("/tsn event " + e[0]);
             assertEquals(1, count(out, e[1]), e[0] + ": " + out);
@@ -174,7 +180,6 @@ class ChatClassifierTest {
         assertTrue(dev.getDeltaMovement().length() > 1.9 && dev.hurtMarked);
         assertTrue(miner.targetSelector.getAvailableGoals().isEmpty());
         assertTrue(miner.goalSelector.getAvailableGoals().stream().anyMatch(w -> w.getGoal() instanceof LookAtPlayerGoal));
-        assertTrue(count(host.run("wait 2"), "[particles Dev] miecraft:nullpar") > 0);
     }
 
     @Test

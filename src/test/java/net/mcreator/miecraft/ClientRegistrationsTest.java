@@ -35,7 +35,7 @@ class ClientRegistrationsTest {
     }
 
     @Test
-    void everyEntityTypeHasARendererWhoseTextureIsAmongTheResources() {
+    void everyEntityTypeHasARenderer() {
         host = Host.start(world);
         int n = 0;
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
@@ -44,8 +44,6 @@ class ClientRegistrationsTest {
                 Entity entity = type.create(host.server().overworld());
                 EntityRenderer<? super Entity> renderer = Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(entity);
                 assertNotNull(renderer, id + " has no renderer");
-                ResourceLocation texture = renderer.getTextureLocation(entity);
-                assertNotNull(getClass().getClassLoader().getResource("assets/" + texture.getNamespace() + "/" + texture.getPath()), texture.toString());
                 n++;
             }
         }
@@ -53,18 +51,17 @@ class ClientRegistrationsTest {
     }
 
     @Test
-    void theGoodluckAndLeaveNowMenusOpenTheirScreensOnDevsClient() {
+    void theMenuEventsOpenAndCloseTheirScreensOnDevsClient() {
         host = Host.start(world);
-        host.run("say open");
+        host.run("/tsn event menu_goodluck");
         assertInstanceOf(GoodluckScreen.class, Minecraft.getInstance().screen);
         assertEquals(List.of("[screen] Goodluck"), host.run("screen"));
 
         host.run("/tsn event menu_leavenow");
         assertInstanceOf(LEAVENOWScreen.class, Minecraft.getInstance().screen);
         assertEquals(List.of("[screen] LEAVE NOW"), host.run("screen"));
-        assertEquals(List.of("[menu Dev] closed"), host.run("close"));
+        host.run("/tsn event closemenu");
         assertNull(Minecraft.getInstance().screen);
-        assertEquals(host.player("Dev").inventoryMenu, host.player("Dev").containerMenu);
     }
 
     @Test

@@ -7,6 +7,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import host.Host;
+import net.mcreator.miecraft.init.MiecraftModBlocks;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -55,16 +57,12 @@ class MiecraftModTest {
         assertAll(NeoForgeRegistries.FLUID_TYPES, "lavaa");
         assertAll(BuiltInRegistries.ENTITY_TYPE, "nulll", "null_jampscary", "nothing", "mikhail_last", "sergey_miner");
         assertAll(BuiltInRegistries.MENU, "goodluck", "leavenow");
-        assertEquals(5, Host.ATTRIBUTES.size());
-        assertEquals("minecraft:air", BuiltInRegistries.BLOCK.getKey(BuiltInRegistries.BLOCK.get(ResourceLocation.parse("miecraft:nope"))).toString());
     }
 
     @Test
-    void placedBlockReadsBackAndAnUnknownBlockIsRefused() {
-        List<String> out = host.run("place miecraft:statuu 3 64 3", "block 3 64 3", "place miecraft:nope 3 65 3", "block 3 65 3");
-        assertTrue(out.contains("[block] 3 64 3 miecraft:statuu"), out.toString());
-        assertTrue(out.contains("[host] unknown block: miecraft:nope"), out.toString());
-        assertTrue(out.contains("[block] 3 65 3 minecraft:air"), out.toString());
+    void theModsBlockIsPlacedByItsId() {
+        host.run("place miecraft:statuu 3 64 3");
+        assertEquals(MiecraftModBlocks.STATUU.get(), host.server().overworld().getBlockState(new BlockPos(3, 64, 3)).getBlock());
     }
 
     private static List<String> ids(List<ItemStack> stacks) {

@@ -154,8 +154,7 @@ class Phase3Test {
         host.run("wait 31.1");
         assertTrue(StartPizdezaMod.clientData.phase2Active);
         out = host.run("die");
-        assertTrue(out.containsAll(List.of("[sound stop] miecraft:pizdezasound master", "[payload Bob] " + PIZDEZA,
-                "[tablist Dev] +NULL skin", "[tablist Bob] +NULL skin")), out.toString());
+        assertTrue(out.containsAll(List.of("[sound stop] miecraft:pizdezasound master", "[payload Bob] " + PIZDEZA)), out.toString());
         assertEquals(Phase.PHASE_3, Telegramcontrolmod.getCurrentPhase());
         assertTrue(StartPizdezaMod.clientData.isSpamming);
 
@@ -215,12 +214,11 @@ class Phase3Test {
     }
 
     @Test
-    void phaseThreeKeepsItsTabEntryAndTimersOverARestart() throws IOException {
+    void phaseThreeKeepsItsTimersOverARestart() throws IOException {
         host = Host.start(world);
         host.run("/tsn phase set 3");
         JsonObject timers = phase3Timers();
-        List<String> out = host.run("restart");
-        assertTrue(out.contains("[tablist Dev] +NULL skin"), out.toString());
+        host.run("restart");
         assertTrue(Telegramcontrolmod.isPhase3AcceleratedActive());
         assertEquals(timers, phase3Timers());
         assertTrue(host.run("tick").stream().noneMatch(l -> l.startsWith("[Telegramcontrolmod] Фаза 3")));

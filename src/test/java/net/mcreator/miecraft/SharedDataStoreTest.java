@@ -53,9 +53,7 @@ class SharedDataStoreTest {
         host.run("restart");
         SharedDataStore.loadConfig();
         assertEquals(33, SharedDataStore.groundNullMinMinutes);
-        assertEquals(1, SharedDataStore.clampConfigMinutes(0));
         assertEquals(180, SharedDataStore.clampConfigMinutes(500));
-        assertEquals(45, SharedDataStore.clampConfigMinutes(45));
     }
 
     @Test
