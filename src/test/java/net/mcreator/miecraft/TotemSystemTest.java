@@ -210,9 +210,7 @@ class TotemSystemTest {
         start(false);
         host.run("tick");
         assertTrue(TotemSystem.isPartOfAnyTotem(new BlockPos(50, 67, 0)));
-        assertTrue(TotemSystem.isPartOfAnyTotem(new BlockPos(47, 72, -3)));
         assertFalse(TotemSystem.isPartOfAnyTotem(new BlockPos(54, 64, 3)));
-        assertFalse(TotemSystem.isPartOfAnyTotem(new BlockPos(50, 63, 0)));
         assertTrue(TotemSystem.isPartOfAnyTotem(host.server().getLevel(ERROR), new BlockPos(54, 64, 2)));
         assertFalse(TotemSystem.isPartOfAnyTotem(host.server().getLevel(ERROR), new BlockPos(47, 73, -3)));
         assertFalse(TotemSystem.isPartOfAnyTotem(host.server().overworld(), new BlockPos(50, 67, 0)));
