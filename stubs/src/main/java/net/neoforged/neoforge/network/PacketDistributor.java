@@ -14,6 +14,14 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * player's: payloads for it then travel through their codec to the client handler.
  */
 public class PacketDistributor {
+    /** Where a payload arrived: its player and its way; work runs at once, on the host's one thread. */
+    private record Context(Player player, PacketFlow flow) implements IPayloadContext {
+        @Override
+        public void enqueueWork(Runnable task) {
+            task.run();
+        }
+    }
+
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         send(player, payload);
         for (CustomPacketPayload p : payloads) {
@@ -33,22 +41,7 @@ public class PacketDistributor {
         if (mc.player == null || !mc.player.getUUID().equals(player.getUUID())) {
             return;
         }
-        registration.handler().handle(received, new IPayloadContext() {
-            @Override
-            public Player player() {
-                return mc.player;
-            }
-
-            @Override
-            public void enqueueWork(Runnable task) {
-                task.run();
-            }
-
-            @Override
-            public PacketFlow flow() {
-                return PacketFlow.CLIENTBOUND;
-            }
-        });
+        registration.handler().handle(received, new Context(mc.player, PacketFlow.CLIENTBOUND));
     }
 
     /** From the client to its integrated server, through the codec, handled as the client's player. */
@@ -59,22 +52,7 @@ public class PacketDistributor {
             @SuppressWarnings("unchecked")
             PayloadRegistrar.Registration<T> registration = (PayloadRegistrar.Registration<T>) PayloadRegistrar.TO_SERVER.get(p.type().id());
             T received = PayloadRegistrar.travel(registration, p);
-            registration.handler().handle(received, new IPayloadContext() {
-                @Override
-                public Player player() {
-                    return sender;
-                }
-
-                @Override
-                public PacketFlow flow() {
-                    return PacketFlow.SERVERBOUND;
-                }
-
-                @Override
-                public void enqueueWork(Runnable task) {
-                    task.run();
-                }
-            });
+            registration.handler().handle(received, new Context(sender, PacketFlow.SERVERBOUND));
         }
     }
 }
