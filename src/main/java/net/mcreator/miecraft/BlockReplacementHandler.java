@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.WallBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 /**
  * Turns blocks near players, or near a given entity, into Nether counterparts. Each effect samples
@@ -231,9 +232,8 @@ public class BlockReplacementHandler {
         for (Block block : new Block[] { Blocks.OAK_DOOR, Blocks.BIRCH_DOOR, Blocks.SPRUCE_DOOR, Blocks.JUNGLE_DOOR, Blocks.ACACIA_DOOR, Blocks.DARK_OAK_DOOR, Blocks.MANGROVE_DOOR, Blocks.CHERRY_DOOR }) {
             CRIMSON_PLANKS_MAP.put(block, (BlockState state) -> {
                 BlockState newState = Blocks.CRIMSON_DOOR.defaultBlockState();
-                // Each door half is its own position with its own HALF value and is drawn
-                // separately. The lower and upper halves of one door therefore convert on
-                // different draws.
+                // Each door half is its own position with its own HALF value. The pass that draws
+                // one half converts the other half with it.
                 return newState.setValue(DoorBlock.FACING, state.getValue(DoorBlock.FACING))
                                .setValue(DoorBlock.OPEN, state.getValue(DoorBlock.OPEN))
                                .setValue(DoorBlock.HINGE, state.getValue(DoorBlock.HINGE))
@@ -245,6 +245,7 @@ public class BlockReplacementHandler {
             CRIMSON_PLANKS_MAP.put(block, (BlockState state) -> {
                 BlockState newState = Blocks.CRIMSON_TRAPDOOR.defaultBlockState();
                 return newState.setValue(TrapDoorBlock.FACING, state.getValue(TrapDoorBlock.FACING))
+                               .setValue(TrapDoorBlock.HALF, state.getValue(TrapDoorBlock.HALF))
                                .setValue(TrapDoorBlock.OPEN, state.getValue(TrapDoorBlock.OPEN))
                                .setValue(TrapDoorBlock.POWERED, state.getValue(TrapDoorBlock.POWERED))
                                .setValue(TrapDoorBlock.WATERLOGGED, state.getValue(TrapDoorBlock.WATERLOGGED));
@@ -277,7 +278,9 @@ public class BlockReplacementHandler {
         for (Block block : new Block[] { Blocks.OAK_HANGING_SIGN, Blocks.BIRCH_HANGING_SIGN, Blocks.SPRUCE_HANGING_SIGN, Blocks.JUNGLE_HANGING_SIGN, Blocks.ACACIA_HANGING_SIGN, Blocks.DARK_OAK_HANGING_SIGN, Blocks.MANGROVE_HANGING_SIGN, Blocks.CHERRY_HANGING_SIGN }) {
             CRIMSON_PLANKS_MAP.put(block, (BlockState state) -> {
                 BlockState newState = Blocks.CRIMSON_HANGING_SIGN.defaultBlockState();
-                return newState.setValue(BlockStateProperties.HORIZONTAL_FACING, state.getValue(BlockStateProperties.HORIZONTAL_FACING))
+                // Ceiling hanging signs turn in 16 steps, like standing signs, and may hang attached.
+                return newState.setValue(BlockStateProperties.ROTATION_16, state.getValue(BlockStateProperties.ROTATION_16))
+                               .setValue(BlockStateProperties.ATTACHED, state.getValue(BlockStateProperties.ATTACHED))
                                .setValue(BlockStateProperties.WATERLOGGED, state.getValue(BlockStateProperties.WATERLOGGED));
             });
         }
@@ -617,6 +620,7 @@ public class BlockReplacementHandler {
                 Function<BlockState, BlockState> transformer = CRIMSON_PLANKS_MAP.get(block);
                 BlockState newState = transformer.apply(currentState);
                 level.setBlock(pos, newState, 2);
+                convertOtherDoorHalf(level, pos, currentState, transformer);
                 replacedBlock = true;
             } else if (COBBLESTONE_TO_BLACKSTONE_MAP.containsKey(block)) {
                 Function<BlockState, BlockState> transformer = COBBLESTONE_TO_BLACKSTONE_MAP.get(block);
@@ -787,9 +791,21 @@ public class BlockReplacementHandler {
             if (transformer != null) {
                 BlockState newState = transformer.apply(currentState);
                 level.setBlock(pos, newState, 2);
+                convertOtherDoorHalf(level, pos, currentState, transformer);
                 replacedCount++;
             }
         }
+    }
+
+    /**
+     * A door is two blocks of one kind; converting one half alone would leave two different doors
+     * that break each other apart.
+     */
+    private static void convertOtherDoorHalf(ServerLevel level, BlockPos pos, BlockState half, Function<BlockState, BlockState> transformer) {
+        if (!(half.getBlock() instanceof DoorBlock)) return;
+        BlockPos otherPos = half.getValue(DoorBlock.HALF) == DoubleBlockHalf.LOWER ? pos.above() : pos.below();
+        BlockState other = level.getBlockState(otherPos);
+        if (other.is(half.getBlock())) level.setBlock(otherPos, transformer.apply(other), 2);
     }
 
     private static void applyCobblestoneToBlackstoneAroundPlayer(ServerPlayer player) {

@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -41,7 +42,7 @@ class NullFakePlayerTab {
     private static boolean active = false;
 
     private static final String MINESKIN_API_KEY = "PASTE_YOUR_MINESKIN_API_KEY_HERE";
-    private static final Path BLACK_SKIN_SOURCE_PNG = Paths.get("src/main/resources/assets/miecraft/textures/entities/crossv-silhouette-000000-md.png");
+    private static final String BLACK_SKIN_SOURCE_PNG = "/assets/miecraft/textures/entities/crossv-silhouette-000000-md.png";
     private static final Path BLACK_SKIN_CACHE_FILE = Paths.get("config/miecraft_null_black_skin_cache.json");
 
     /**
@@ -68,12 +69,17 @@ class NullFakePlayerTab {
                     + "(остаётся дефолтный Steve/Alex). Получите бесплатный ключ на account.mineskin.org/keys.");
                 return;
             }
-            if (!Files.isReadable(BLACK_SKIN_SOURCE_PNG)) {
+            // Read from the mod's own resources, where the packaged mod carries the texture.
+            InputStream skinSource = NullFakePlayerTab.class.getResourceAsStream(BLACK_SKIN_SOURCE_PNG);
+            if (skinSource == null) {
                 System.out.println("[NullFakePlayerTab] Не найден файл текстуры: "
-                    + BLACK_SKIN_SOURCE_PNG.toAbsolutePath() + " — чёрный скин не применён.");
+                    + BLACK_SKIN_SOURCE_PNG + " — чёрный скин не применён.");
                 return;
             }
-            byte[] pngBytes = Files.readAllBytes(BLACK_SKIN_SOURCE_PNG);
+            byte[] pngBytes;
+            try (skinSource) {
+                pngBytes = skinSource.readAllBytes();
+            }
 
             // The timestamp makes it unlikely that the boundary text appears inside the PNG bytes,
             // which would split the file part.

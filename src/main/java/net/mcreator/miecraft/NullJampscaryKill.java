@@ -67,6 +67,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
@@ -2472,7 +2473,10 @@ public class NullJampscaryKill {
                             // areas overlap.
                             if (seen.add(pos)) {
                                 BlockState state = level.getBlockState(pos);
-                                if (isDoorOrTrapdoor(state)) {
+                                // A door's upper half follows its lower half, so each door is
+                                // one candidate and is not toggled back by its other half.
+                                if (isDoorOrTrapdoor(state) && !(state.getBlock() instanceof DoorBlock
+                                        && state.getValue(DoorBlock.HALF) == DoubleBlockHalf.UPPER)) {
                                     candidates.add(pos);
                                 }
                             }

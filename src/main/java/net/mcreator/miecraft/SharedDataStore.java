@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +78,7 @@ public final class SharedDataStore {
     /**
      * Idempotent while root is set. Any failure, including malformed JSON, yields an empty root,
      * as does a valid file whose top level is not an object. The next setSection then writes only
-     * what is in memory over that file.
+     * what is in memory over that file; a file that failed to load is first kept as data.json.bak.
      */
     private static void load() {
         synchronized (LOCK) {
@@ -96,6 +97,11 @@ public final class SharedDataStore {
             } catch (Exception e) {
                 System.out.println("[SharedDataStore] Ошибка загрузки data.json: " + e.getMessage());
                 root = new JsonObject();
+                try {
+                    Files.copy(getDataFile(), getDataDir().resolve(FILE_NAME + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException copyError) {
+                    System.out.println("[SharedDataStore] Ошибка копирования data.json: " + copyError.getMessage());
+                }
             }
         }
     }
@@ -439,10 +445,13 @@ public final class SharedDataStore {
         // Returns a copy, so changing it does not touch the store. Non-primitive entries are
         // skipped.
         List<String> result = new ArrayList<>();
-        JsonArray arr = getArray(CHEATERS_SECTION);
-        for (JsonElement el : arr) {
-            if (el.isJsonPrimitive()) {
-                result.add(el.getAsString());
+        // The array is live in root, so it is read under LOCK, as addCheaterNick writes it.
+        synchronized (LOCK) {
+            JsonArray arr = getArray(CHEATERS_SECTION);
+            for (JsonElement el : arr) {
+                if (el.isJsonPrimitive()) {
+                    result.add(el.getAsString());
+                }
             }
         }
         return result;

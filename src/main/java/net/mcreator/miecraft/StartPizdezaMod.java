@@ -30,6 +30,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -245,6 +246,7 @@ public class StartPizdezaMod {
                                     // The whole client snapshot is replaced on each packet, and
                                     // enqueueWork applies it on the client main thread, so tick
                                     // and render code only ever sees one complete packet.
+                                    ClientPizdezaData previous = clientData;
                                     clientData = new ClientPizdezaData();
                                     clientData.phase1Active = packet.phase1Active;
                                     clientData.phase2Active = packet.phase2Active;
@@ -257,9 +259,13 @@ public class StartPizdezaMod {
                                     clientData.shouldStopSound = packet.shouldStopSound;
                                     clientData.isSpamming = packet.isSpamming;
 
-                                    // A fresh object always has these at 0, so every packet seeds
-                                    // the smoothed values with the raw ones. A raw value of 0 is
-                                    // kept as is.
+                                    // The smoothed values carry over from the last snapshot, and
+                                    // the first packet seeds them with the raw ones. A raw value of
+                                    // 0 is kept as is.
+                                    if (previous != null) {
+                                        clientData.displayBlocks = previous.displayBlocks;
+                                        clientData.displaySeconds = previous.displaySeconds;
+                                    }
                                     if (clientData.displayBlocks == 0) {
                                         clientData.displayBlocks = packet.currentBlocks;
                                     }
@@ -352,9 +358,15 @@ public class StartPizdezaMod {
                 // Clears the state of every player, not only the one who died, so all running
                 // sequences end here.
                 playerData.clear();
-                stopSoundForAll();
-                soundRestarted = false;
-                soundRestartCount = 0;
+                // The sound is the client's: its own thread stops it, and a dedicated server has
+                // none (remote clients stop theirs on the packet above).
+                if (FMLEnvironment.dist.isClient()) {
+                    Minecraft.getInstance().execute(() -> {
+                        stopSoundForAll();
+                        soundRestarted = false;
+                        soundRestartCount = 0;
+                    });
+                }
 
                 // A failure here is only logged, so the death handling above stays complete.
                 try {

@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
@@ -2409,7 +2410,17 @@ public class StructureGenerator {
                 while (!Thread.currentThread().isInterrupted() &&
                        NullTimerRegistry.isActive() &&
                        totalBlocksGenerated < MAX_BLOCKS) {
-                    generateTunnelChunk(level, currentPos, totalBlocksGenerated, nextSignBlock);
+                    // Each segment is set on the server thread while this thread waits; a server
+                    // that stops first ends the tunnel, and a failed segment ends it below.
+                    BlockPos segmentPos = currentPos;
+                    int segmentOffset = totalBlocksGenerated, segmentSign = nextSignBlock;
+                    CompletableFuture<Void> segment = CompletableFuture.runAsync(
+                            () -> generateTunnelChunk(level, segmentPos, segmentOffset, segmentSign), level.getServer());
+                    while (!segment.isDone()) {
+                        if (!NullTimerRegistry.isActive()) return;
+                        Thread.sleep(5);
+                    }
+                    segment.join();
                     currentPos = currentPos.relative(Direction.NORTH, CHUNK_SIZE);
                     totalBlocksGenerated += CHUNK_SIZE;
 

@@ -83,11 +83,13 @@ class SharedDataStoreTest {
     }
 
     @Test
-    void malformedFileGivesAnEmptyStore() throws Exception {
+    void malformedFileGivesAnEmptyStoreAndIsKeptAside() throws Exception {
         SharedDataStore.setSection("mine", new JsonPrimitive(1));
         host.stop();
         Files.writeString(world.resolve("data/data.json"), "{ not json");
         host = Host.start(world);
         assertFalse(SharedDataStore.hasSection("mine"));
+        SharedDataStore.setSection("other", new JsonPrimitive(2));
+        assertEquals("{ not json", Files.readString(world.resolve("data/data.json.bak")));
     }
 }

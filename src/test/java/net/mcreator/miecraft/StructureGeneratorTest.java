@@ -121,8 +121,11 @@ class StructureGeneratorTest {
     }
 
     @Test
-    void tunnelStarterBuildsSignedTunnelNorthOnce() {
-        List<String> out = host.run("tp 0 66 -150", "place miecraft:tunnelstarter 0 64 -100", "wait 1",
+    void tunnelStarterBuildsSignedTunnelNorthOnce() throws InterruptedException {
+        host.run("tp 0 66 -150", "place miecraft:tunnelstarter 0 64 -100");
+        Thread.sleep(200);
+        assertTrue(host.server().overworld().getBlockState(new BlockPos(-3, 65, -101)).isAir(), "blocks are set by the server's ticks");
+        List<String> out = host.run("wait 1",
                 "place miecraft:tunnelstarter 0 64 -100", "block 0 64 -101", "block -3 65 -101", "block 3 65 -101", "block 0 65 -101",
                 "block 0 66 -101", "block 0 73 -101", "block -4 70 -105", "count minecraft:oak_sign 0 66 -200 0 66 -101");
         assertTrue(out.containsAll(List.of("[block] 0 64 -101 minecraft:bedrock", "[block] -3 65 -101 minecraft:lava",

@@ -14,6 +14,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,6 +81,7 @@ class TelegramcontrolmodTest {
             for (int z = -3; z <= 3; z++) {
                 level.setBlock(new BlockPos(x, 66, z), Blocks.OAK_LEAVES.defaultBlockState(), 3);
                 level.setBlock(new BlockPos(x, 67, z), Blocks.COBBLESTONE.defaultBlockState(), 3);
+                level.setBlock(new BlockPos(x, 68, z), Blocks.OAK_HANGING_SIGN.defaultBlockState().setValue(BlockStateProperties.ROTATION_16, 5), 3);
             }
         }
         host.run("/tsn phase set 1", "tick 400");
@@ -89,6 +92,15 @@ class TelegramcontrolmodTest {
         assertTrue(count(Blocks.OAK_LEAVES) < 49);
         assertTrue(count(Blocks.BLACKSTONE) > 0);
         assertEquals(49, count(Blocks.COBBLESTONE) + count(Blocks.BLACKSTONE));
+        List<BlockState> signs = new java.util.ArrayList<>();
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                signs.add(level.getBlockState(new BlockPos(x, 68, z)));
+            }
+        }
+        // A ceiling hanging sign turns in 16 steps and keeps its rotation.
+        assertTrue(signs.stream().anyMatch(s -> s.is(Blocks.CRIMSON_HANGING_SIGN)) && signs.stream()
+                .allMatch(s -> s.getValue(BlockStateProperties.ROTATION_16) == 5), signs.toString());
     }
 
     @Test

@@ -56,6 +56,11 @@ public class Minecraft {
         return player == null ? null : connection;
     }
 
+    /** Runs the task on the client's thread: the host's client and server share one, so at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     /** Opens the screen (closing the open one), or closes the open one when null. */
     public void setScreen(Screen screen) {
         this.screen = screen;

@@ -8,6 +8,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 
 import com.mojang.authlib.GameProfile;
 
@@ -24,7 +25,7 @@ import net.minecraft.world.level.storage.LevelResource;
  * The server's levels, players and task queue. The host builds it, fills its levels and drives its
  * ticks; tasks given to execute() from any thread run on the next tick.
  */
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
     private final Path worldPath;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
@@ -89,6 +90,7 @@ public class MinecraftServer {
         return new CommandSourceStack(this, null);
     }
 
+    @Override
     public void execute(Runnable task) {
         tasks.add(task);
     }

@@ -17,6 +17,7 @@ public class BlockStateProperties {
     public static final EnumProperty<WallSide> SOUTH_WALL = EnumProperty.create("south", WallSide.class);
     public static final EnumProperty<WallSide> WEST_WALL = EnumProperty.create("west", WallSide.class);
     public static final BooleanProperty HANGING = BooleanProperty.create("hanging");
+    public static final BooleanProperty ATTACHED = BooleanProperty.create("attached");
     public static final BooleanProperty OPEN = BooleanProperty.create("open");
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
     public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
