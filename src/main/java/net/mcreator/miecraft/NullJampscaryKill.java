@@ -1209,7 +1209,7 @@ public class NullJampscaryKill {
         if (level == null) return null;
         // The 64-block box matches the 64-block range of the LookAtPlayerGoal added while
         // watching.
-        AABB area = mob.getBoundingBox().inflate(64);
+        AABB area = mob.getBoundingBox().inflate(MOBS_WATCHING_RADIUS);
         List<ServerPlayer> players = level.getEntitiesOfClass(ServerPlayer.class, area);
         if (players.isEmpty()) return null;
         // Starts from the first player. On equal distances the earlier player in the list wins.
@@ -1289,7 +1289,7 @@ public class NullJampscaryKill {
         // The count includes this call, which has already dropped one level. So the 20th call
         // drops two levels and resets the counter to 0. The bonus step rereads the stored level so
         // it stacks on the first drop.
-        if (count >= 20) {
+        if (count >= BLOCKS_PER_REPUTATION_PENALTY) {
             count = 0;
             ReputationLevel afterBonus = getPlayerReputationInternal(uuid).downgrade();
             setPlayerReputation(uuid, afterBonus);
@@ -1329,7 +1329,7 @@ public class NullJampscaryKill {
         BlockPos spawnPos = findSpawnPosition(level, playerPos);
         if (spawnPos == null) {
             // Сдвигаем время последнего спавна так, чтобы повторная попытка была через retryDelay
-            long retryDelay = Math.min(8000L, nextSpawnDelay);
+            long retryDelay = Math.min(NULL_SPAWN_RETRY_DELAY_MS, nextSpawnDelay);
             // Backdates the last spawn so only retryDelay remains of nextSpawnDelay. With
             // nextSpawnDelay 60000, retryDelay is 8000 and lastNullSpawnTime lands 52000 ms in the
             // past. A delay under 8000 is used as-is, so the retry waits a full delay.
@@ -1377,14 +1377,14 @@ public class NullJampscaryKill {
 			if (!player.level().dimension().equals(level.dimension())) continue;
 			Vec3 eyePos = player.getEyePosition();
 			double distance = eyePos.distanceTo(entityCenter);
-			if (distance > 150.0) continue;
+			if (distance > SKY_LOOK_MAX_DISTANCE) continue;
 			Vec3 toEntity = entityCenter.subtract(eyePos).normalize();
 			Vec3 lookVec = player.getLookAngle();
 			// The dot product is clamped to [-1, 1] because rounding can push it just past 1. Then
 			// acos would give NaN, and NaN > 12 is false, so the angle check would pass.
 			double dot = Math.max(-1.0, Math.min(1.0, lookVec.dot(toEntity)));
 			double angleDegrees = Math.toDegrees(Math.acos(dot));
-			if (angleDegrees > 12.0) continue;
+			if (angleDegrees > SKY_LOOK_MAX_ANGLE_DEGREES) continue;
 			net.minecraft.world.phys.BlockHitResult hit = level.clip(new net.minecraft.world.level.ClipContext(
 					eyePos, entityCenter,
 					net.minecraft.world.level.ClipContext.Block.COLLIDER,
@@ -1404,15 +1404,15 @@ public class NullJampscaryKill {
 	private static BlockPos findSkySpawnPosition(ServerLevel level, BlockPos playerPos) {
 		for (int attempts = 0; attempts < 20; attempts++) {
 			double angle = RANDOM.nextDouble() * Math.PI * 2.0;
-			double distance = RANDOM.nextDouble() * 40.0;
+			double distance = RANDOM.nextDouble() * SKY_HORIZONTAL_RADIUS;
 			int dx = (int) (Math.cos(angle) * distance);
 			int dz = (int) (Math.sin(angle) * distance);
 			int x = playerPos.getX() + dx;
 			int z = playerPos.getZ() + dz;
 			// The vertical offset is 20..50 blocks up or down, since nextInt(31) gives 0..30. The
-			// horizontal distance at line 87 is 0 to just under 40, and casts truncate toward
+			// horizontal distance is 0 to just under 40, and casts truncate toward
 			// zero.
-			int verticalOffset = (RANDOM.nextBoolean() ? 1 : -1) * (20 + RANDOM.nextInt(31));
+			int verticalOffset = (RANDOM.nextBoolean() ? 1 : -1) * (SKY_HEIGHT_MIN + RANDOM.nextInt(31));
 			int y = playerPos.getY() + verticalOffset;
 			// Y is clamped to stay 10 blocks inside the build limits, so near the limits the
 			// offset from the player can end up smaller than 20.
@@ -1446,7 +1446,7 @@ public class NullJampscaryKill {
 		BlockPos playerPos = targetPlayer.blockPosition();
 		BlockPos spawnPos = findSkySpawnPosition(level, playerPos);
 		if (spawnPos == null) {
-			long retryDelay = Math.min(8000, nextSkySpawnDelay);
+			long retryDelay = Math.min(NULL_SPAWN_RETRY_DELAY_MS, nextSkySpawnDelay);
 			// This back-dates the last spawn time so only retryDelay of the current interval
 			// remains. For example, with nextSkySpawnDelay 300000 the stamp moves 292000 ms into
 			// the past, leaving 8000 ms. A delay under 8000 leaves the stamp at now.
@@ -1503,7 +1503,7 @@ public class NullJampscaryKill {
 		BlockPos playerPos = targetPlayer.blockPosition();
 		BlockPos spawnPos = findSpawnPosition(level, playerPos);
 		if (spawnPos == null) {
-			long retryDelay = Math.min(8000, nextCrawlSpawnDelay);
+			long retryDelay = Math.min(NULL_SPAWN_RETRY_DELAY_MS, nextCrawlSpawnDelay);
 			// This uses the same back-dating as the sky spawn: at most 8000 ms of
 			// nextCrawlSpawnDelay is left before the next try.
 			lastCrawlNullSpawnTime = System.currentTimeMillis() - (nextCrawlSpawnDelay - retryDelay);
@@ -1586,7 +1586,7 @@ public class NullJampscaryKill {
 			Vec3 eyePos = player.getEyePosition();
 			double distance = eyePos.distanceTo(entityCenter);
 			// Радиус обнаружения — 25 блоков
-			if (distance > 25.0) continue;
+			if (distance > CRAWL_LOOK_MAX_DISTANCE) continue;
 			Vec3 toEntity = entityCenter.subtract(eyePos).normalize();
 			Vec3 lookVec = player.getLookAngle();
 			// The clamp keeps acos from returning NaN, which would slip past the 20° check.
@@ -1594,7 +1594,7 @@ public class NullJampscaryKill {
 			double angleDegrees = Math.toDegrees(Math.acos(dot));
 			// The crawler reacts within a 20° cone and 25 blocks, while the sky NULL uses 12° and
 			// 150 blocks.
-			if (angleDegrees > 20.0) continue;
+			if (angleDegrees > CRAWL_LOOK_MAX_ANGLE_DEGREES) continue;
 			// Ясная прямая видимость (не заблокировано стенами)
 			net.minecraft.world.phys.BlockHitResult hit = level.clip(new net.minecraft.world.level.ClipContext(
 					eyePos, entityCenter,
@@ -1711,7 +1711,7 @@ public class NullJampscaryKill {
 			Entity entity = entityType.spawn(level, null, null, spawnPos, MobSpawnType.COMMAND, true, false);
 			if (entity != null) {
 				currentMikhailUUID = entity.getUUID();
-				// The spawn time is written to both fields. Expiry at line 372 reads
+				// The spawn time is written to both fields. Expiry in despawnMikhailIfExpired reads
 				// mikhailSpawnedAt.
 				mikhailSpawnedAt   = System.currentTimeMillis();
 				lastMikhailSpawnTime = mikhailSpawnedAt;
@@ -1728,7 +1728,7 @@ public class NullJampscaryKill {
 	 */
 	private static void despawnMikhailIfExpired() {
 		if (currentMikhailUUID == null || cachedServer == null) return;
-		if (System.currentTimeMillis() - mikhailSpawnedAt < 120_000) return; // менее 2 минут — ещё рано
+		if (System.currentTimeMillis() - mikhailSpawnedAt < MIKHAIL_LIFETIME_MS) return; // менее 2 минут — ещё рано
 		for (ServerLevel lvl : cachedServer.getAllLevels()) {
 			Entity e = lvl.getEntity(currentMikhailUUID);
 			// Only the first level holding the entity removes it.
@@ -1902,10 +1902,10 @@ public class NullJampscaryKill {
         }
         for (int dy = -10; dy <= 10; dy++) {
             BlockPos candidate = desired.offset(0, dy, 0);
-            BlockState c1 = homesLevel.getBlockState(candidate.below());
-            BlockState c2 = homesLevel.getBlockState(candidate);
-            BlockState c3 = homesLevel.getBlockState(candidate.above());
-            if (c1.blocksMotion() && c2.isAir() && c3.isAir()) {
+            BlockState candidateBelow = homesLevel.getBlockState(candidate.below());
+            BlockState candidateAt = homesLevel.getBlockState(candidate);
+            BlockState candidateAbove = homesLevel.getBlockState(candidate.above());
+            if (candidateBelow.blocksMotion() && candidateAt.isAir() && candidateAbove.isAir()) {
                 return candidate;
             }
         }
@@ -2012,10 +2012,10 @@ public class NullJampscaryKill {
         }
         for (int dy = -10; dy <= 10; dy++) {
             BlockPos candidate = desired.offset(0, dy, 0);
-            BlockState c1 = ruinLevel.getBlockState(candidate.below());
-            BlockState c2 = ruinLevel.getBlockState(candidate);
-            BlockState c3 = ruinLevel.getBlockState(candidate.above());
-            if (c1.blocksMotion() && c2.isAir() && c3.isAir()) {
+            BlockState candidateBelow = ruinLevel.getBlockState(candidate.below());
+            BlockState candidateAt = ruinLevel.getBlockState(candidate);
+            BlockState candidateAbove = ruinLevel.getBlockState(candidate.above());
+            if (candidateBelow.blocksMotion() && candidateAt.isAir() && candidateAbove.isAir()) {
                 return candidate;
             }
         }
@@ -2064,7 +2064,7 @@ public class NullJampscaryKill {
             System.out.println("[RuinTeleporter] Платформа 3x3 создана на " + platformCenter
                     + ", блок руин установлен сбоку (" + chosenSide + ") на " + ruinPos);
             // Выход из руин ставится случайно: в потолок (1%) или сбоку
-            boolean ceilingExit = RANDOM.nextDouble() < 0.01;
+            boolean ceilingExit = RANDOM.nextDouble() < CEILING_EXIT_CHANCE;
             // The side exit mirrors the ruin block: same lateral offset, opposite edge. For
             // example, a ruin block on NORTH with offset 1 sits at (1,0,-1) from the centre, so
             // the exit goes on SOUTH at (1,0,1).
@@ -2125,7 +2125,7 @@ public class NullJampscaryKill {
             BlockPos exitPos;
             if (forceCeiling) {
                 // Редкий шанс (1%): выход в потолке
-                exitPos = platformCenter.above(5);
+                exitPos = platformCenter.above(CEILING_EXIT_HEIGHT);
                 System.out.println("[RuinTeleporter] Выпал редкий шанс (1%) — выход из руин встраивается в потолок на " + exitPos);
             } else {
                 // Сбоку (обычно) — напротив блока руин
@@ -2159,7 +2159,7 @@ public class NullJampscaryKill {
         Long lastUse = lastRuinTeleporterUseTime.get(uuid);
         // A second activation within 1500 ms of the last one is ignored. Used at 10000 ms, a use
         // at 11200 is dropped and one at 11500 goes through.
-        if (lastUse != null && now - lastUse < 1500L) return;
+        if (lastUse != null && now - lastUse < RUIN_TELEPORTER_USE_COOLDOWN_MS) return;
         // The timestamp is stored before the direction is chosen, so entering and leaving share
         // one cooldown per player.
         lastRuinTeleporterUseTime.put(uuid, now);
@@ -2210,7 +2210,7 @@ public class NullJampscaryKill {
             }
             // The scan covers 33 x 33 columns and 21 layers (-4 to 16), which is 22869 block reads
             // per call.
-            int r = 16;
+            int r = TELEPORTER_SCAN_RADIUS;
             int found = 0;
             for (int x = -r; x <= r; x++) {
                 for (int z = -r; z <= r; z++) {
@@ -2243,7 +2243,7 @@ public class NullJampscaryKill {
                 System.out.println("[RuinTeleporter] Блок miecraft:telepoeterstatua не зарегистрирован, пропуск сканирования");
                 return;
             }
-            int r = 16;
+            int r = TELEPORTER_SCAN_RADIUS;
             int found = 0;
             for (int x = -r; x <= r; x++) {
                 for (int z = -r; z <= r; z++) {
@@ -2326,7 +2326,7 @@ public class NullJampscaryKill {
         Long lastUse = lastTeleporterUseTime.get(uuid);
         // Per-player cooldown of 1500 ms. The timestamp is stored before teleporting, so calls
         // within that window are ignored even if the teleport does nothing.
-        if (lastUse != null && now - lastUse < 1500) return;
+        if (lastUse != null && now - lastUse < TELEPORTER_USE_COOLDOWN_MS) return;
         lastTeleporterUseTime.put(uuid, now);
 
         // Map keys are immutable positions, so the lookup uses an immutable copy too.
@@ -2409,10 +2409,9 @@ public class NullJampscaryKill {
         if (runData.containsKey(uuid)) {
             RunData data = runData.get(uuid);
             long elapsed = System.currentTimeMillis() - data.startTime;
-            if (elapsed < 30000) return;
+            if (elapsed < RUN_DURATION * 1000L) return;
         }
-        RunData data = new RunData();
-        runData.put(uuid, data);
+        runData.put(uuid, new RunData());
         
         player.sendSystemMessage(Component.literal("RUN"));
         // 600 ticks is 30 s, matching the restart cooldown; amplifier 1 is Speed II.
@@ -2437,7 +2436,7 @@ public class NullJampscaryKill {
 	
 	private static void rollNextDoorToggleTime() {
         // nextInt(91) gives 0..90, so the delay is 30..120 seconds.
-        int seconds = 30 + RANDOM.nextInt(91); // 30..120
+        int seconds = MIN_DOOR_INTERVAL_SEC + RANDOM.nextInt(91); // 30..120
         nextDoorToggleTime = System.currentTimeMillis() + seconds * 1000L;
     }
 
@@ -2465,8 +2464,8 @@ public class NullJampscaryKill {
                 BlockPos center = player.blockPosition();
                 // Steps of 2 sample every other column: 33 x 33 columns x 13 heights = 14157
                 // positions per player.
-                for (int x = -32; x <= 32; x += 2) {
-                    for (int z = -32; z <= 32; z += 2) {
+                for (int x = -DOOR_SCAN_RADIUS; x <= DOOR_SCAN_RADIUS; x += 2) {
+                    for (int z = -DOOR_SCAN_RADIUS; z <= DOOR_SCAN_RADIUS; z += 2) {
                         for (int y = -6; y <= 6; y++) {
                             BlockPos pos = center.offset(x, y, z);
                             // The seen set stops a position from being read twice when players'
@@ -2492,7 +2491,7 @@ public class NullJampscaryKill {
         int togglesToDo;
         if (forceOpen == null) {
             // Случайное количество 3-8
-            togglesToDo = 3 + RANDOM.nextInt(6);
+            togglesToDo = MIN_TOGGLES_PER_EVENT + RANDOM.nextInt(6);
             togglesToDo = Math.min(togglesToDo, candidates.size());
         } else {
             // Для принудительного изменения – обрабатываем все в списке
@@ -2572,8 +2571,8 @@ public class NullJampscaryKill {
     }
 
     private static BlockPos findStructureSpawnPosition(ServerLevel level, BlockPos center, String structureName) {
-        int searchRadius = 200;
-        for (int attempt = 0; attempt < 20; attempt++) {
+        int searchRadius = STRUCTURE_SEARCH_RADIUS;
+        for (int attempt = 0; attempt < STRUCTURE_SPAWN_ATTEMPTS; attempt++) {
             // Offsets fall in -200..200 on each axis. Spots closer than 30 blocks (distSqr < 900,
             // height included) are rejected, and 20 failed tries return null.
             int dx = -searchRadius + RANDOM.nextInt(searchRadius * 2 + 1);
@@ -2581,7 +2580,7 @@ public class NullJampscaryKill {
             int x = center.getX() + dx;
             int z = center.getZ() + dz;
             BlockPos surfacePos = getSurfacePosition(level, x, z);
-            if (surfacePos != null && !(surfacePos.distSqr(center) < 30 * 30)) {
+            if (surfacePos != null && !(surfacePos.distSqr(center) < MIN_DISTANCE_FROM_PLAYER * MIN_DISTANCE_FROM_PLAYER)) {
                 BlockPos belowPos = surfacePos.below();
                 if (level.getBlockState(belowPos).blocksMotion()) {
                     return surfacePos;
@@ -2619,8 +2618,8 @@ public class NullJampscaryKill {
             // The zone spans 32 x 20 x 32 blocks around the placement corner: 16 out on each side,
             // 4 below and 16 above.
             AABB zone = new AABB(
-                placePos.getX() - 16, placePos.getY() - 4, placePos.getZ() - 16,
-                placePos.getX() + 16, placePos.getY() + 16, placePos.getZ() + 16
+                placePos.getX() - STRUCTURE_ZONE_RADIUS, placePos.getY() - 4, placePos.getZ() - STRUCTURE_ZONE_RADIUS,
+                placePos.getX() + STRUCTURE_ZONE_RADIUS, placePos.getY() + 16, placePos.getZ() + STRUCTURE_ZONE_RADIUS
             );
             spawnedStructureZones.add(zone);
             saveStructureZonesData();
@@ -2839,7 +2838,7 @@ public class NullJampscaryKill {
         // Спавн и управление жизненным циклом Михаила
         if (Telegramcontrolmod.isPhase1OrHigher()) {
             // Спавн не чаще раза в 3 минуты
-            if (currentTime - lastMikhailSpawnTime >= 180000L) {
+            if (currentTime - lastMikhailSpawnTime >= MIKHAIL_SPAWN_INTERVAL) {
                 spawnMikhailLast();
             }
 
@@ -2847,7 +2846,7 @@ public class NullJampscaryKill {
             despawnMikhailIfExpired();
         }
 
-        if (Telegramcontrolmod.isPhase1OrHigher() && currentTime - lastSergeyMinerSpawnTime >= 300000L) {
+        if (Telegramcontrolmod.isPhase1OrHigher() && currentTime - lastSergeyMinerSpawnTime >= SERGEY_MINER_SPAWN_INTERVAL) {
             spawnSergeyMiner();
         }
 
@@ -2856,7 +2855,7 @@ public class NullJampscaryKill {
             tickCounter++;
             // 36000 ticks is 30 minutes at 20 ticks per second. The counter only advances while
             // phase 1 or higher is active.
-            if (tickCounter >= 36000) {
+            if (tickCounter >= SPAWN_INTERVAL) {
                 tickCounter = 0;
                 for (ServerLevel level : event.getServer().getAllLevels()) {
                     for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
@@ -2875,8 +2874,8 @@ public class NullJampscaryKill {
         // Сообщения и достижения
         long elapsed = currentTime - worldStartTime;
         if (!achievementGiven) {
-            long minDelay = 30 * 60 * 1000L;
-            long maxDelay = 60 * 60 * 1000L;
+            long minDelay = ACHIEVEMENT_DELAY_MIN * 60 * 1000L;
+            long maxDelay = ACHIEVEMENT_DELAY_MAX * 60 * 1000L;
             // Only inside this 30 to 60 minute window after worldStartTime. If no grant happens by
             // minute 60, this branch never grants.
             if (elapsed >= minDelay && elapsed <= maxDelay) {
@@ -3003,13 +3002,13 @@ public class NullJampscaryKill {
                         playersNear = looker != null ? List.of(looker) : List.of();
                     } else {
                         // Для обычных null-entity ищем живых игроков в радиусе 3 блоков
-                        AABB turnAabb = entity.getBoundingBox().inflate(3);
+                        AABB turnAabb = entity.getBoundingBox().inflate(TURN_RADIUS);
                         // The box is the entity's bounding box grown by 3 blocks on every side.
                         // Spectators and dead players never trigger a scare.
                         playersNear = level.getEntitiesOfClass(
                             ServerPlayer.class,
                             turnAabb,
-                            player1 -> player1.isAlive() && !player1.isSpectator()
+                            player -> player.isAlive() && !player.isSpectator()
                         );
                     }
                     
@@ -3135,14 +3134,14 @@ public class NullJampscaryKill {
                             if (isSkyNull) {
                                 canKill = true; // sky-null может закрыть scare в любом случае
                             } else {
-                                if (scarePlayer != null && scarePlayer.distanceTo(entity) <= 2.0f) {
+                                if (scarePlayer != null && scarePlayer.distanceTo(entity) <= KILL_RADIUS) {
                                     canKill = true;
                                 }
                             }
 
                             if (canKill) {
                                 // 30% шанс телепорта
-                                boolean shouldTeleport = RANDOM.nextDouble() < 0.3;
+                                boolean shouldTeleport = RANDOM.nextDouble() < TELEPORT_CHANCE;
 
                                 // УДАЛЯЕМ сущность
                                 entity.remove(Entity.RemovalReason.KILLED);
@@ -3183,11 +3182,11 @@ public class NullJampscaryKill {
         // Очищаем записи о сущностях старше 5 секунд
         entityData.entrySet().removeIf(entry -> {
             EntityData data = entry.getValue();
-            return currentTime - data.turnTime > 5000;
+            return currentTime - data.turnTime > CLEANUP_DELAY;
         });
         
         processedEntities.entrySet().removeIf(entry -> 
-            currentTime - entry.getValue() > 5000);
+            currentTime - entry.getValue() > CLEANUP_DELAY);
         
         // ============================================
         // СИСТЕМА ТУННЕЛИ - БЕГ ИГРОКОВ
@@ -3197,7 +3196,7 @@ public class NullJampscaryKill {
 
             // Zero makes the first phase-1 tick check tunnels at once. After that, the check runs
             // every 3 minutes. lastRunTime moves forward even when nobody is in a tunnel.
-            if (lastRunTime == 0 || timeSinceLastRun >= 180000) {
+            if (lastRunTime == 0 || timeSinceLastRun >= RUN_INTERVAL) {
                 for (ServerPlayer player : overworld.getServer().getPlayerList().getPlayers()) {
                     if (StructureGenerator.isInsideTunnel(player)) {
                         startRunEvent(player);
@@ -3215,7 +3214,7 @@ public class NullJampscaryKill {
                 long runElapsed = currentTime - data.startTime;
                 
                 // После 30 секунд - телепортируем
-                if (runElapsed >= 30000) {
+                if (runElapsed >= RUN_DURATION * 1000L) {
                     ServerPlayer player = overworld.getServer().getPlayerList()
                         .getPlayer(uuid);
                     
@@ -3254,7 +3253,7 @@ public class NullJampscaryKill {
                 
                 List<ServerPlayer> players = overworld.getEntitiesOfClass(
                     ServerPlayer.class,
-                    new AABB(signPos).inflate(3.0)
+                    new AABB(signPos).inflate(SIGN_CHECK_RADIUS)
                 );
                 
                 // A player within 3 blocks breaks the sign, and its position is forgotten.
@@ -3321,7 +3320,7 @@ public class NullJampscaryKill {
     public static void spawnCross(ServerPlayer player) {
         if (!Telegramcontrolmod.isPhase1OrHigher()) return;
         
-        net.minecraft.server.level.ServerLevel world = (net.minecraft.server.level.ServerLevel) player.serverLevel();
+        net.minecraft.server.level.ServerLevel world = player.serverLevel();
         net.minecraft.core.BlockPos playerPos = player.blockPosition();
         
         int minDist = 8;
@@ -3619,7 +3618,7 @@ public class NullJampscaryKill {
             // Every 10th block broken inside structure zones lowers reputation, and the counter
             // restarts from 0. For example, the 10th and 20th breaks each trigger it.
             int count = playerStructureBrokenBlocksCounter.getOrDefault(playerUuid, 0) + 1;
-            if (count >= 10) {
+            if (count >= BLOCKS_PER_STRUCTURE_REPUTATION_PENALTY) {
                 count = 0;
                 degradePlayerReputationSilently(playerUuid);
                 System.out.println("[Reputation] " + player.getGameProfile().getName() + 
@@ -4315,7 +4314,7 @@ public class NullJampscaryKill {
         return opened;
     }
 
-    // ====== Новые Random Events ======
+    // ====== Random Events ======
     // Звук события miecraft:trevoga.
     private static final ResourceLocation TREVOGA_SOUND = ResourceLocation.parse("miecraft:trevoga");
 
@@ -4376,12 +4375,11 @@ public class NullJampscaryKill {
     private static ItemStack randomReputationChestLoot() {
         // Each variant has a chance of one in three.
         int variant = ThreadLocalRandom.current().nextInt(3);
-        ItemStack stack = switch (variant) {
+        return switch (variant) {
             case 0 -> new ItemStack(Items.IRON_INGOT, 10);
             case 1 -> new ItemStack(Items.GOLD_INGOT, 10);
             default -> new ItemStack(Items.DIAMOND, 10);
         };
-        return stack;
     }
 
     /**
@@ -4415,7 +4413,7 @@ public class NullJampscaryKill {
 
 		ServerLevel level = target.serverLevel();
 		// The box reaches 64 blocks beyond the player's box in every direction.
-		AABB area = target.getBoundingBox().inflate(64.0D);
+		AABB area = target.getBoundingBox().inflate(MOBS_WATCHING_RADIUS);
 		List<Mob> mobs = level.getEntitiesOfClass(
 				Mob.class,
 				area,
