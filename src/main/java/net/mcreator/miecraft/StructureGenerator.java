@@ -276,7 +276,7 @@ public class StructureGenerator {
         // pendingQueue: чанки, ожидающие генерации.
         // queuedOrGenerated: какие chunk-keys уже положены в очередь или отработаны.
         // workerActive: активен ли фоновой worker, чтобы не запускать его повторно.
-        // lastPlayerNearbyTick: момент, когда игрок в последний раз был в радиусе дома — для авто-остановки воркера.
+        // lastPlayerNearbyTime: момент, когда игрок в последний раз был в радиусе дома — для авто-остановки воркера.
         public final ConcurrentLinkedQueue<int[]> pendingQueue = new ConcurrentLinkedQueue<>();
         /**
          * Stops a key from entering pendingQueue twice. A key leaves this set once its chunk is in
@@ -287,7 +287,7 @@ public class StructureGenerator {
         /**
          * Compared with GameClock.now() against millisecond constants.
          */
-        public volatile long lastPlayerNearbyTick = 0L;
+        public volatile long lastPlayerNearbyTime = 0L;
     }
 
     /**
@@ -662,7 +662,7 @@ public class StructureGenerator {
      * Ленивый запуск фонового воркера для дома. Первый переход игрока в радиус дома помечает
      * workerActive=true и запускает поток через NullTimerRegistry. Воркер сам выйдет через
      * PLAYER_ABSENCE_TIMEOUT_MS, если игрок отсутствовал дольше. Если воркер уже активен — ничего
-     * не делаем, обновления lastPlayerNearbyTick в тиковом обработчике достаточно.
+     * не делаем, обновления lastPlayerNearbyTime в тиковом обработчике достаточно.
      */
     private static void ensureWorkerRunning(ServerLevel level, BlockPos homePos, HouseData data) {
         // A fast path on the volatile flag, then a check-and-set under the lock, so two concurrent
@@ -676,9 +676,9 @@ public class StructureGenerator {
             try {
                 while (NullTimerRegistry.isActive()) {
                     long now = GameClock.now();
-                    // The worker ends once the tick handler has not refreshed lastPlayerNearbyTick
+                    // The worker ends once the tick handler has not refreshed lastPlayerNearbyTime
                     // for 5000 ms. The next approach starts a new worker and the queue is kept.
-                    if (now - data.lastPlayerNearbyTick > PLAYER_ABSENCE_TIMEOUT_MS) {
+                    if (now - data.lastPlayerNearbyTime > PLAYER_ABSENCE_TIMEOUT_MS) {
                         return; // игрок ушёл — воркер завершается до следующего подхода
                     }
                     // An empty queue does not end the worker. It sleeps 500 ms and polls again
@@ -1458,7 +1458,7 @@ public class StructureGenerator {
                                                   int floorHeight, RoomDoorData doors, RoomWallData walls,
                                                   int[][] pattern, int startX, int startZ, int gx, int gz) {
         // Проверяем все возможные направления для проходов
-        int centerX = ROOM_SIZE / 2; // 3 для центральной оси
+        int doorPos = ROOM_SIZE / 2; // 3 для центральной оси
 
         // Проверяем северную стену (z = 0)
         if (doors.hasNorthDoor && !walls.noNorthWall) {
@@ -1467,14 +1467,14 @@ public class StructureGenerator {
             // through.
             int wallZ = startZ + gz * CELL_SIZE;
             for (int y = 1; y < floorHeight; y++) {
-                BlockPos pos = new BlockPos(roomStartX + centerX, floorBaseY + y, wallZ);
+                BlockPos pos = new BlockPos(roomStartX + doorPos, floorBaseY + y, wallZ);
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
             }
             // Both patterns have 0 in every edge cell, so this inner hole is always cut.
-            if (pattern[0][centerX] == 0) {
+            if (pattern[0][doorPos] == 0) {
                 // Проделываем дыру в стене специальной комнаты
                 for (int y = 1; y < floorHeight; y++) {
-                    level.setBlock(new BlockPos(roomStartX + centerX, floorBaseY + y, roomStartZ),
+                    level.setBlock(new BlockPos(roomStartX + doorPos, floorBaseY + y, roomStartZ),
                             Blocks.AIR.defaultBlockState(), 3);
                 }
             }
@@ -1483,13 +1483,13 @@ public class StructureGenerator {
         if (doors.hasSouthDoor && !walls.noSouthWall) {
             int wallZ = startZ + (gz + 1) * CELL_SIZE;
             for (int y = 1; y < floorHeight; y++) {
-                BlockPos pos = new BlockPos(roomStartX + centerX, floorBaseY + y, wallZ);
+                BlockPos pos = new BlockPos(roomStartX + doorPos, floorBaseY + y, wallZ);
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
             }
-            if (pattern[ROOM_SIZE-1][centerX] == 0) {
+            if (pattern[ROOM_SIZE-1][doorPos] == 0) {
                 // Проделываем дыру в стене специальной комнаты
                 for (int y = 1; y < floorHeight; y++) {
-                    level.setBlock(new BlockPos(roomStartX + centerX, floorBaseY + y, roomStartZ + ROOM_SIZE - 1),
+                    level.setBlock(new BlockPos(roomStartX + doorPos, floorBaseY + y, roomStartZ + ROOM_SIZE - 1),
                             Blocks.AIR.defaultBlockState(), 3);
                 }
             }
@@ -1498,13 +1498,13 @@ public class StructureGenerator {
         if (doors.hasWestDoor && !walls.noWestWall) {
             int wallX = startX + gx * CELL_SIZE;
             for (int y = 1; y < floorHeight; y++) {
-                BlockPos pos = new BlockPos(wallX, floorBaseY + y, roomStartZ + centerX);
+                BlockPos pos = new BlockPos(wallX, floorBaseY + y, roomStartZ + doorPos);
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
             }
-            if (pattern[centerX][0] == 0) {
+            if (pattern[doorPos][0] == 0) {
                 // Проделываем дыру в стене специальной комнаты
                 for (int y = 1; y < floorHeight; y++) {
-                    level.setBlock(new BlockPos(roomStartX, floorBaseY + y, roomStartZ + centerX),
+                    level.setBlock(new BlockPos(roomStartX, floorBaseY + y, roomStartZ + doorPos),
                             Blocks.AIR.defaultBlockState(), 3);
                 }
             }
@@ -1513,13 +1513,13 @@ public class StructureGenerator {
         if (doors.hasEastDoor && !walls.noEastWall) {
             int wallX = startX + (gx + 1) * CELL_SIZE;
             for (int y = 1; y < floorHeight; y++) {
-                BlockPos pos = new BlockPos(wallX, floorBaseY + y, roomStartZ + centerX);
+                BlockPos pos = new BlockPos(wallX, floorBaseY + y, roomStartZ + doorPos);
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
             }
-            if (pattern[centerX][ROOM_SIZE-1] == 0) {
+            if (pattern[doorPos][ROOM_SIZE-1] == 0) {
                 // Проделываем дыру в стене специальной комнаты
                 for (int y = 1; y < floorHeight; y++) {
-                    level.setBlock(new BlockPos(roomStartX + ROOM_SIZE - 1, floorBaseY + y, roomStartZ + centerX),
+                    level.setBlock(new BlockPos(roomStartX + ROOM_SIZE - 1, floorBaseY + y, roomStartZ + doorPos),
                             Blocks.AIR.defaultBlockState(), 3);
                 }
             }
@@ -1675,8 +1675,7 @@ public class StructureGenerator {
     public static boolean torchHasSupport(ServerLevel level, BlockPos torchPos, Direction torchFacing) {
         // The support is the block behind the torch. Glass, doors and ladders do not count.
         BlockPos supportPos = torchPos.relative(torchFacing.getOpposite());
-        BlockState supportState = level.getBlockState(supportPos);
-        Block supportBlock = supportState.getBlock();
+        Block supportBlock = level.getBlockState(supportPos).getBlock();
 
         return supportBlock == WALL_BLOCK || supportBlock == FLOOR_BLOCK || supportBlock == HOUSE_BEDROCK ||
                supportBlock == STATUU_WALL_BLOCK_1 || supportBlock == STATUU_WALL_BLOCK_2 ||
@@ -1857,8 +1856,7 @@ public class StructureGenerator {
         }
 
         BlockPos ceilingPos = new BlockPos(ladderX, floorBaseY + floorHeight, ladderZ);
-        BlockState ceilingState = level.getBlockState(ceilingPos);
-        Block ceilingBlock = ceilingState.getBlock();
+        Block ceilingBlock = level.getBlockState(ceilingPos).getBlock();
 
         if (ceilingBlock == WALL_BLOCK || ceilingBlock == FLOOR_BLOCK || ceilingBlock == STATUU_WALL_BLOCK_1 ||
             ceilingBlock == STATUU_WALL_BLOCK_2 || ceilingBlock == STATUU_FLOOR_BLOCK_1 || ceilingBlock == STATUU_FLOOR_BLOCK_2) {
@@ -2590,7 +2588,7 @@ public class StructureGenerator {
                 int[] chunkCoords = resolveChunkCoords(data, playerPos);
                 if (chunkCoords == null) continue; // игрок не в радиусе дома
 
-                data.lastPlayerNearbyTick = GameClock.now();
+                data.lastPlayerNearbyTime = GameClock.now();
 
                 // Тиковый обработчик сам чанки не генерирует — только ставит их в pendingQueue,
                 // а фоновый воркер генерирует их по одному с паузой.

@@ -305,7 +305,7 @@ public class TotemSystem {
             }
         }
         TOTEM_SCHEMATIC.put(new BlockPos(0, 2, 0), Blocks.POLISHED_BLACKSTONE.defaultBlockState());
-        TOTEM_SCHEMATIC.put(new BlockPos(0, 3, 0), Blocks.GOLD_BLOCK.defaultBlockState());
+        TOTEM_SCHEMATIC.put(CENTER_BLOCK, Blocks.GOLD_BLOCK.defaultBlockState());
 
         // Лучи из кирпичей по осям и диагоналям
         for (int i = 1; i <= 2; i++) {
@@ -1500,7 +1500,6 @@ public class TotemSystem {
         // timers must already be loaded.
         loadTeleporterData();
 
-        System.out.println("[TotemSystem] ===== ВЕРСИЯ КОДА: v8-no-tick-spam =====");
         System.out.println("[TotemSystem] Система тотемов запущена! Тотемы: "
                 + totemLocations.size() + ", Таймеры миров: " + worldTimers.size()
                 + ", Столбы телепортера: " + activeTeleporterColumns.size());
@@ -1540,7 +1539,7 @@ public class TotemSystem {
             // A 30-tick effect is renewed when 10 or fewer ticks remain, so slow falling never
             // lapses in error. The flags give no particles and no ambient, but show an icon.
             if (current == null || current.getDuration() <= 10) {
-                player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 30, 0, false, false, true));
+                player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, ERROR_SLOW_FALLING_REFRESH_TICKS, 0, false, false, true));
             }
         }
     }
