@@ -853,8 +853,7 @@ public class BlockReplacementHandler {
             // Farmland and dirt paths both become plain soul sand, and farmland moisture is not
             // kept.
             if (block == Blocks.FARMLAND || block == Blocks.DIRT_PATH) {
-                BlockState newState = Blocks.SOUL_SAND.defaultBlockState();
-                level.setBlock(pos, newState, 2);
+                level.setBlock(pos, Blocks.SOUL_SAND.defaultBlockState(), 2);
                 replacedCount++;
             }
         }

@@ -464,8 +464,7 @@ public final class SharedDataStore {
         if (nick == null) {
             return false;
         }
-        List<String> cheaters = getCheaterNicks();
-        for (String cheater : cheaters) {
+        for (String cheater : getCheaterNicks()) {
             if (nick.equalsIgnoreCase(cheater)) {
                 return true;
             }

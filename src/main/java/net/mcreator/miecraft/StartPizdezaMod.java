@@ -240,8 +240,7 @@ public class StartPizdezaMod {
                     PizdezaPacket.TYPE,
                     PizdezaPacket.STREAM_CODEC,
                     new DirectionalPayloadHandler<>(
-                            (payload, context) -> {
-                                PizdezaPacket packet = payload;
+                            (packet, context) -> {
                                 context.enqueueWork(() -> {
                                     // The whole client snapshot is replaced on each packet, and
                                     // enqueueWork applies it on the client main thread, so tick
@@ -441,9 +440,6 @@ public class StartPizdezaMod {
 
         if (playerData.isEmpty()) return;
 
-        // ═══════════════════════════════════════════════════
-        // ✅ ТОЧНЫЙ ТАЙМИНГ - РАСЧЕТ ВРЕМЕНИ ОТ GameClock
-        // ═══════════════════════════════════════════════════
         long currentTime = GameClock.now();
 
         for (Map.Entry<UUID, PizdezaData> entry : playerData.entrySet()) {
@@ -465,10 +461,9 @@ public class StartPizdezaMod {
             boolean shouldStopSound = false;
 
             if (data.phase1Active) {
-                // ✅ ТОЧНЫЙ РАСЧЕТ ВРЕМЕНИ ОТ GameClock
                 long elapsed = currentTime - data.startTime;
 
-                // ✅ ПЕРЕХОД В ФАЗУ 2 (через 31 секунду)
+                // ПЕРЕХОД В ФАЗУ 2 (через 31 секунду)
                 if (elapsed >= PHASE1_DURATION_MS) {
                     data.phase1Active = false;
                     data.phase2Active = true;
@@ -488,7 +483,6 @@ public class StartPizdezaMod {
                     continue;
                 }
 
-                // ✅ ТОЧНОЕ ЗНАЧЕНИЕ ИЗ GameClock
                 float progress = (float) elapsed / PHASE1_DURATION_MS;
                 data.progress = progress;
 
@@ -508,14 +502,14 @@ public class StartPizdezaMod {
             }
 
             if (data.phase2Active) {
-                // ✅ ТАЙМЕР ФАЗЫ 2
+                // ТАЙМЕР ФАЗЫ 2
                 long elapsed = currentTime - data.phase2StartTime;
                 // E.g. 12 500 ms elapsed leaves 18.5 s. Clamped at 0 so the HUD never shows a
                 // negative value.
                 double secondsLeft = 31.0 - (elapsed / 1000.0);
                 data.phase2Seconds = Math.max(0, secondsLeft);
 
-                // ✅ ПРОВЕРКА НА ЗАВЕРШЕНИЕ (через 31 секунду)
+                // ПРОВЕРКА НА ЗАВЕРШЕНИЕ (через 31 секунду)
                 if (elapsed >= PHASE2_DURATION_MS) {
                     data.phase2Active = false;
                     data.finished = true;
@@ -646,7 +640,7 @@ public class StartPizdezaMod {
         // Moves 15% of the remaining gap per tick and snaps once within 0.01. E.g. going from 100
         // to 10 gives 86.5 after one tick.
         if (clientData.phase1Active || clientData.phase2Active) {
-            // ✅ ПЛАВНАЯ ИНТЕРПОЛЯЦИЯ ДЛЯ ТЕКСТА
+            // ПЛАВНАЯ ИНТЕРПОЛЯЦИЯ ДЛЯ ТЕКСТА
             double targetBlocks = clientData.currentBlocks;
             if (Math.abs(clientData.displayBlocks - targetBlocks) > 0.01) {
                 clientData.displayBlocks += (targetBlocks - clientData.displayBlocks) * 0.15;
@@ -745,9 +739,9 @@ public class StartPizdezaMod {
             }
 
             if (soundRestarted && soundRestartCount < 2) {
-                long elapsed2 = System.currentTimeMillis() - soundRestartTime;
+                long elapsedSinceFirstStart = System.currentTimeMillis() - soundRestartTime;
                 // Measured from the original start time, not from the first restart.
-                if (elapsed2 >= 62000) {
+                if (elapsedSinceFirstStart >= 62000) {
                     try {
                         mc.getSoundManager().stop(PIZDEZA_SOUND, SoundSource.MASTER);
                         mc.player.playNotifySound(
@@ -904,10 +898,8 @@ public class StartPizdezaMod {
 
         String timerText;
         if (clientData.phase1Active) {
-            // ✅ ТОЧНОЕ ОТОБРАЖЕНИЕ БЛОКОВ
             timerText = "Null is " + String.format("%.1f", clientData.displayBlocks) + " blocks away from you";
         } else if (clientData.phase2Active) {
-            // ✅ ТОЧНОЕ ОТОБРАЖЕНИЕ СЕКУНД
             timerText = "Null is " + String.format("%.1f", clientData.distanceToNull) + " blocks away from you | " + String.format("%.1f", clientData.displaySeconds) + " sec";
         } else {
             return;
